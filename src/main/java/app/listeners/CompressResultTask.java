@@ -1,0 +1,48 @@
+package app.listeners;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cyvirex.piccompress.CompressListAdapter;
+import com.cyvirex.piccompress.CompressViewHolder;
+import com.cyvirex.piccompress.ImageCompressor;
+
+import model.ImageItem;
+
+/**
+ * Background job that compresses one row's bitmap with the item's scale and quality to measure the
+ * result, then refreshes that row.
+ */
+public final class CompressResultTask implements Runnable {
+    public final CompressViewHolder item;
+    public final String format;
+    public final ImageItem imageItem;
+    public final CompressListAdapter compressor;
+
+    public CompressResultTask(CompressListAdapter compressor, CompressViewHolder item, ImageItem imageItem, String format) {
+        this.compressor = compressor;
+        this.item = item;
+        this.imageItem = imageItem;
+        this.format = format;
+    }
+
+    @Override
+    public final void run() {
+        CompressListAdapter compressor = this.compressor;
+        CompressViewHolder itemView = item;
+        Bitmap bmp = compressor.helper.loadBitmap(itemView.uri);
+
+        // When keepFormat is off, the literal "no" is passed in place of the original format.
+        if (compressor.activity.keepFormat) {
+            itemView.dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, format);
+        } else {
+            itemView.dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, "no");
+        }
+        // Index 2 of the measured array becomes compressedSize, the value SizeOrderComparator
+        // sorts by.
+        imageItem.compressedSize = itemView.dimensions[2];
+        // 回到主线程刷新界面
+        new Handler(Looper.getMainLooper()).post(new androidx.constraintlayout.helper.widget.a_2(5, itemView));
+    }
+}

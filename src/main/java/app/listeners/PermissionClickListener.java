@@ -1,0 +1,40 @@
+package app.listeners;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+
+import com.cyvirex.piccompress.CompressMainActivity;
+
+public final class PermissionClickListener implements DialogInterface.OnClickListener {
+    public final CompressMainActivity activity;
+    public final int REQUEST_CODE;
+
+    public PermissionClickListener(CompressMainActivity activity, int REQUEST_CODE) {
+        this.activity = activity;
+        this.REQUEST_CODE = REQUEST_CODE;
+    }
+
+    /**
+     * From Android 13 (TIRAMISU) image access uses READ_MEDIA_IMAGES instead of the external
+     * storage pair. The grant result comes back to the activity under REQUEST_CODE. The pressed
+     * button is not checked.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // 申请权限
+        String[] permissions;
+        // 判断版本号
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            // 低版本
+            permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        } else {
+            // 高版本
+            permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+        }
+        CompressMainActivity activity = this.activity;
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
+    }
+}

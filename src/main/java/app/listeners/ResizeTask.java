@@ -1,0 +1,78 @@
+package app.listeners;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.cyvirex.piccompress.ImageCompressor;
+import com.cyvirex.piccompress.ResizeModeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import model.ImageItem;
+import util.UriUtils;
+
+public final class ResizeTask implements Runnable {
+    private final ResizeModeActivity activity;
+    private final int width, height;
+    private final Handler handler;
+
+    public ResizeTask(ResizeModeActivity activity, int width, int height, Handler handler) {
+        this.activity = activity;
+        this.width = width;
+        this.height = height;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        final ImageCompressor imageCompressor = new ImageCompressor(activity);
+        long sum = 0;
+        for (ImageItem item : activity.selectedItems) {
+            if (item.uri != null) {
+                Bitmap bitmap = imageCompressor.loadBitmap(item.uri);
+                int outWidth, outHeight;
+                if (width != 0 && height == 0) {
+                    float ratio = (float) width / bitmap.getWidth();
+                    outWidth = width;
+                    outHeight = (int) (bitmap.getHeight() * ratio);
+                } else if (width == 0 && height != 0) {
+                    float ratio = (float) height / bitmap.getHeight();
+                    outWidth = (int) (bitmap.getWidth() * ratio);
+                    outHeight = height;
+                } else if (width == 0 && height == 0) {
+                    float ratio = 0.5f;
+                    outWidth = (int) (bitmap.getWidth() * ratio);
+                    outHeight = (int) (bitmap.getHeight() * ratio);
+                } else {
+                    outWidth = width;
+                    outHeight = height;
+                }
+                Bitmap outBitmap = Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true);
+
+                String fullFilePath = UriUtils.getPath(imageCompressor.context, item.uri);
+                final String srcLastName = new File(fullFilePath).getName();
+                final File binFile = new File(imageCompressor.context.getExternalCacheDir().toString(), srcLastName);
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(binFile);
+                    imageCompressor.writeBitmap(100, bitmap, outBitmap, srcLastName, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+
+                    imageCompressor.copyExif(fullFilePath, binFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    bitmap.recycle();
+                    outBitmap.recycle();
+                }
+
+                sum += binFile.length();
+                item.outputPath = binFile.getAbsolutePath();
+            }
+            handler.sendMessage(handler.obtainMessage(1, activity.selectedItems.indexOf(item) + 1, 0));
+        }
+        handler.sendMessage(handler.obtainMessage(2, sum));
+    }
+}

@@ -1,0 +1,300 @@
+package app.listeners;
+
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.cyvirex.piccompress.PinchImageView;
+import com.zhihu.matisse.internal.ui.BasePreviewActivity;
+import com.zhihu.matisse.internal.ui.PreviewItemFragment;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import touchview.FlingRunnable;
+
+/**
+ * Turns gestures into zoom, pan and tap actions. kind 0 drives a PinchImageView and kind 1 an
+ * ImageViewTouch. Every other kind takes the ImageViewTouch path in onDoubleTap, onFling,
+ * onLongPress and onSingleTapConfirmed, but the default path in onDown, onScroll and
+ * onSingleTapUp.
+ */
+public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
+    public final int kind;
+
+    public final ImageView target;
+
+    public ZoomGestureListener(ImageView target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent event) {
+        switch (kind) {
+            case 0: {
+                PinchImageView imageView = (PinchImageView) target;
+                // Acts only when d is 1 and the animator in i is absent or finished, so a second
+                // double tap cannot start a competing animation.
+                if (imageView.d == 1
+                        && (imageView.i == null || !imageView.i.isRunning())) {
+                    float x = event.getX(), y = event.getY();
+                    if (imageView.e()) {
+                        Matrix oMatrix = MatrixPools.obtainMatrix();
+                        imageView.d(oMatrix);
+                        Matrix matrix = imageView.c;
+                        // Only the X scale is read and used as the uniform scale for both axes.
+                        float oScale = MatrixPools.getMatrixScale(oMatrix)[0];
+                        float
+                                scale = oScale * MatrixPools.getMatrixScale(matrix)[0],
+                                cx = imageView.getWidth(),
+                                cy = imageView.getHeight(),
+                                maxScale = imageView.getMaxScale();
+                        // zoom in to 4x, or back to the inner scale once 4x is reached; clamped to [inner scale, max scale]
+                        float s = scale < 4 ? 4 : oScale;
+                        s = s > maxScale ? maxScale : s;
+                        s = s < oScale ? oScale : s;
+                        // m is the new outer matrix: scale about the tap point, then move the tap
+                        // point to the view centre.
+                        Matrix m = MatrixPools.obtainMatrixCopy(matrix);
+                        m.postScale(s / scale, s / scale, x, y);
+                        m.postTranslate(cx / 2 - x, cy / 2 - y);
+                        // m2 is the full transform (inner oMatrix, then m). It is used only to
+                        // measure where the drawable would land.
+                        Matrix m2 = MatrixPools.obtainMatrixCopy(oMatrix);
+                        m2.postConcat(m);
+                        float width = imageView.getDrawable().getIntrinsicWidth(),
+                                height = imageView.getDrawable().getIntrinsicHeight(),
+                                l, t;
+                        RectF rect = (RectF) MatrixPools.rectPool.obtain();
+                        rect.set(0, 0, width, height);
+                        m2.mapRect(rect);
+                        // If the image is narrower than the view, centre it; otherwise close any
+                        // gap at the left or right edge. Example: in a 1080 wide view, an 800 wide
+                        // image spanning 100..900 gives l = 540 - 500 = 40.
+                        l = (rect.right - rect.left) < cx ? cx / 2 - (rect.right + rect.left) / 2
+                                : rect.left > 0 ? -rect.left
+                                : rect.right < cx ? cx - rect.right
+                                : 0;
+                        t = (rect.bottom - rect.top) < cy ? cy / 2 - (rect.bottom + rect.top) / 2
+                                : rect.top > 0 ? -rect.top
+                                : rect.bottom < cy ? cy - rect.bottom
+                                : 0;
+                        m.postTranslate(l, t);
+                        // a() runs before i is replaced with the new animator.
+                        imageView.a();
+                        // MatrixAnimator copies the values of matrix and m in its constructor, so
+                        // m can go back to the pool right after.
+                        imageView.i = new MatrixAnimator(imageView, matrix, m);
+                        imageView.i.start();
+                        // The pool does not enforce its own limit, so the caller checks maxSize
+                        // before returning rect.
+                        if (MatrixPools.rectPool.items.size() < MatrixPools.rectPool.maxSize) {
+                            MatrixPools.rectPool.items.offer(rect);
+                        }
+                        MatrixPools.recycleMatrix(m2);
+                        MatrixPools.recycleMatrix(m);
+                        MatrixPools.recycleMatrix(oMatrix);
+                    }
+                }
+                return true;
+            }
+            default: {
+                ImageViewTouch imageViewTouch = (ImageViewTouch) target;
+
+                Log.i("ImageViewTouchBase", "onDoubleTap. double tap enabled? " + imageViewTouch.C);
+                if (imageViewTouch.C) {
+                    imageViewTouch.g = true;
+                    float scale = imageViewTouch.getScale();
+                    float targetScale = imageViewTouch.getMaxScale();
+                    // z holds the zoom direction. Going up adds y while another full step still
+                    // fits under max; otherwise it holds at max and flips z. The next tap then
+                    // returns to 1. Example: y 1, max 3: 1 → 2 → 3 → 1.
+                    if (imageViewTouch.z == 1) {
+                        if (2 * imageViewTouch.y + scale <= targetScale) {
+                            targetScale = scale + imageViewTouch.y;
+                        } else {
+                            imageViewTouch.z = -1;
+                        }
+                    } else {
+                        imageViewTouch.z = 1;
+                        targetScale = 1f;
+                    }
+
+                    // Clamped so a min scale above 1 or a max below the step still wins.
+                    targetScale = Math.min(imageViewTouch.getMaxScale(), Math.max(targetScale, imageViewTouch.getMinScale()));
+                    imageViewTouch.l(targetScale, event.getX(), event.getY(), 200f);
+                    imageViewTouch.invalidate();
+                }
+
+                // The SimpleOnGestureListener default returns false.
+                return super.onDoubleTap(event);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent event) {
+        switch (kind) {
+            case 1:{
+                ((ImageViewTouch) target).getClass();
+                return true;
+            }
+            default:{
+                return super.onDown(event);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        switch (kind) {
+            case 0: {
+                PinchImageView imageView = (PinchImageView) target;
+                // Flings are ignored unless d is 0 and no i animation is running.
+                if (imageView.d != 0) {
+                    return true;
+                }
+                if (imageView.i != null && imageView.i.isRunning()) {
+                    return true;
+                }
+                if (imageView.e()) {
+                    imageView.a();
+                    // Fling velocity is in pixels per second. Dividing by 60 gives a per-update
+                    // step, e.g. 1200 px/s → 20 px.
+                    imageView.j = new FlingAnimator(imageView, velocityX / 60, velocityY / 60);
+                    imageView.j.start();
+                    return true;
+                }
+                return true;
+            }
+            default:{
+                ImageViewTouch imageViewTouch = (ImageViewTouch) target;
+
+                boolean result = false;
+                if (imageViewTouch.E) {
+                    // Multi-pointer flings, flings while w.isInProgress() is true, and flings at
+                    // scale exactly 1 are ignored.
+                    if ((e1.getPointerCount() > 1) || e2.getPointerCount() > 1) return false;
+                    if (imageViewTouch.w.isInProgress()) return false;
+                    if (imageViewTouch.getScale() == 1f) return false;
+
+                    float diffX = e2.getX() - e1.getX();
+                    float diffY = e2.getY() - e1.getY();
+
+                    // Only flings faster than 800 px/s on either axis move the image.
+                    if (Math.abs(velocityX) > 800 || Math.abs(velocityY) > 800) {
+                        imageViewTouch.g = true;
+                        long now = System.currentTimeMillis();
+                        // FlingRunnable receives half the drag distance, not the velocity.
+                        final FlingRunnable flingRunnable = new FlingRunnable(imageViewTouch, now, diffX / 2, diffY / 2);
+                        imageViewTouch.e.post(flingRunnable);
+                        imageViewTouch.invalidate();
+                        result = true;
+                    }
+                }
+
+                return result;
+            }
+        }
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent event) {
+        switch (kind) {
+            case 0: {
+                PinchImageView imageView = (PinchImageView) target;
+                if (imageView.b != null) {
+                    imageView.b.onLongClick(imageView);
+                }
+                break;
+            }
+            default:{
+                ImageViewTouch imageViewTouch = (ImageViewTouch) target;
+                if (imageViewTouch.isLongClickable()) {
+                    if (!imageViewTouch.w.isInProgress()) {
+                        imageViewTouch.setPressed(true);
+                        imageViewTouch.performLongClick();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        switch (kind) {
+            case 1:{
+                ImageViewTouch imageViewTouch = (ImageViewTouch) target;
+
+                // e1 can be null from GestureDetector, so both events are checked before use.
+                if (imageViewTouch.E && e1 != null && e2 != null)  {
+                    if ((e1.getPointerCount() > 1) || e2.getPointerCount() > 1) return false;
+                    if (imageViewTouch.w.isInProgress()) return false;
+                    if (imageViewTouch.getScale() == 1f) return false;
+
+                    imageViewTouch.g = true;
+                    RectF rect = imageViewTouch.getBitmapRect();
+                    RectF mScrollRect = imageViewTouch.v;
+                    // The reused rect v carries the scroll delta in left/top. It goes through i()
+                    // with the bitmap rect, and its left/top are then passed to g().
+                    mScrollRect.set((float) -distanceX, (float) -distanceY, 0, 0);
+                    imageViewTouch.i(rect, mScrollRect);
+                    imageViewTouch.g(mScrollRect.left, mScrollRect.top);
+                    imageViewTouch.b();
+                    imageViewTouch.invalidate();
+                    return true;
+                }
+
+                return false;
+            }
+            default: {
+                return super.onScroll(e1, e2, distanceX, distanceY);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent e) {
+        switch (kind) {
+            case 0: {
+                PinchImageView imageView = (PinchImageView) target;
+                if (imageView.a != null) {
+                    imageView.a.onClick(imageView);
+                }
+                break;
+            }
+            default: {
+                ImageViewTouch imageViewTouch = (ImageViewTouch) target;
+
+                if (imageViewTouch.F != null) {
+                    PreviewItemFragment fragment = (PreviewItemFragment) ((androidx.constraintlayout.core.state.a_2) imageViewTouch.F).d;
+                    if (fragment.a != null) {
+                        BasePreviewActivity activity = (BasePreviewActivity) fragment.a;
+                        activity.b.getClass();
+                    }
+                }
+                break;
+            }
+        }
+        // The tap is always reported as consumed, for both kinds.
+        return true;
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent event) {
+        switch (kind) {
+            case 1:{
+                ((ImageViewTouch) target).getClass();
+                return true;
+            }
+            default: {
+                return super.onSingleTapUp(event);
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,106 @@
+package com.cyvirex.piccompress;
+
+import android.graphics.Point;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import app.listeners.CompressResultTask;
+
+import cache.CacheStrategy;
+
+import model.ImageItem;
+
+import utils.UriUtils;
+
+import request.RequestOptionsBuilder;
+
+import format.FileSizeFormatter;
+
+/**
+ * Lists images with their original and resulting size and resolution. The compressed size is
+ * computed in the background when it is not known yet.
+ */
+public final class CompressListAdapter extends RecyclerView.Adapter {
+        public List items;
+        public final ImageCompressor helper;
+        public final CompressListActivity activity;
+
+        public CompressListAdapter(CompressListActivity activity) {
+            this.activity = activity;
+            this.helper = new ImageCompressor(activity);
+        }
+
+        @Override
+        public final int getItemCount() {
+            // A null list shows as empty.
+            return items == null ? 0 : items.size();
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            ImageItem imageItem = ((ImageItem) items.get(position));
+            return imageItem.id;
+        }
+
+        @Override
+        public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            CompressViewHolder viewHolder = (CompressViewHolder) holder;
+            ImageItem item = ((ImageItem) items.get(position));
+            viewHolder.uri = item.uri;
+            String filePath = UriUtils.getPath(activity, viewHolder.uri);
+            String fileType = new File(filePath).getName();
+            // Takes the extension after the last dot: "IMG_1.jpg" gives "jpg". A name without a
+            // dot is used whole.
+            fileType = fileType.substring(fileType.lastIndexOf(".") + 1);
+            // load original photo
+            Glide.b(activity)
+                    .c(activity)
+                    .i()
+                    .C(viewHolder.uri)
+                    .w(new RequestOptionsBuilder().override(200, 200).placeholder(AlbumMediaAdapter.n).build())
+                    .e(CacheStrategy.DEFAULT)
+                    .p(false)
+                    .A(viewHolder.thumbnail);
+            long originalSize = item.size;
+            String formatSize = FileSizeFormatter.format(originalSize);
+            viewHolder.sizeText.setText(formatSize);
+            Point imgSize = CompressListActivity.readImageSize(filePath);
+            String formatSize2 = imgSize.x + "×" + imgSize.y;
+            viewHolder.resolutionText.setText(formatSize2);
+            // The target resolution is truncated toward zero: 4000×3000 at scale 0.333 gives
+            // 1332×999.
+            String formatSize3 = (int) (imgSize.x * item.scale) + "×" + (int) (imgSize.y * item.scale);
+            viewHolder.resAfterText.setText(formatSize3);
+            Log.d("ItemCompressedSize", String.valueOf(item.compressedSize));
+            long itemCompressedSize  = item.compressedSize;
+            TextView textView = viewHolder.sizeAfterText;
+            // A compressedSize above zero means a result is already known. Otherwise the original
+            // size is shown meanwhile and a compression task is started. Until compressedSize is
+            // set, every bind of this item submits another task on a new single-thread executor.
+            if (itemCompressedSize > 0) {
+                textView.setText(FileSizeFormatter.format(itemCompressedSize));
+            } else {
+                viewHolder.sizeAfterText.setText(FileSizeFormatter.format(originalSize));
+                Executors.newSingleThreadExecutor().execute(new CompressResultTask(this, viewHolder, item, fileType));
+            }
+        }
+
+        @NonNull
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return (new CompressViewHolder(this, LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.compresslist_item, parent, false)));
+        }
+    }

@@ -1,0 +1,37 @@
+package com.cyvirex.piccompress;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds the views of one compresslist_item row. The adapter sets uri on every bind, so a recycled
+ * holder refers to the item currently shown. adapter is the adapter that created this holder.
+ */
+public final class CompressViewHolder extends RecyclerView.ViewHolder {
+            public final ImageView thumbnail;
+            public final TextView sizeText;
+            public final TextView resolutionText;
+            public final TextView sizeAfterText;
+            public final TextView resAfterText;
+            public static final int UNSET_INDEX = 0;
+            public Uri uri;
+            public int[] dimensions;
+            public final CompressListAdapter adapter;
+
+            public CompressViewHolder(CompressListAdapter adapter, View view) {
+                super(view);
+                this.adapter = adapter;
+                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                sizeText = (TextView) view.findViewById(R.id.size);
+                resolutionText = (TextView) view.findViewById(R.id.resolution);
+                sizeAfterText = (TextView) view.findViewById(R.id.size_after);
+                resAfterText = (TextView) view.findViewById(R.id.res_after);
+                view.setOnClickListener(v -> {
+
+                });
+            }
+        }

@@ -1,0 +1,178 @@
+package coroutine.channel;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import common.UndeliveredException;
+import function.ElementHandler;
+
+/***
+ * A channel that holds at most one element: a new element replaces the held one,
+ * and the replaced element is passed to the undelivered-element handler.
+ * value: the held element, or the empty marker when there is none
+ */
+public final class ConflatedChannel extends ChannelBase {
+    /**
+     * Guards value; every read and write of value here happens under it, and enqueueReceive takes
+     * it too, so a receiver cannot be queued between an offer's check and its replacement of the
+     * held element.
+     */
+    public final ReentrantLock lock = new ReentrantLock();
+
+    public Object value = com.bumptech.glide.e_2.e;
+
+    public ConflatedChannel(ElementHandler onUndeliveredElement) {
+        super(onUndeliveredElement);
+    }
+
+    /**
+     * Holding at most one element, this channel never reports a full buffer, so a send never has
+     * to wait for space.
+     */
+    @Override
+    public final boolean isBufferAlwaysFull() {
+        return false;
+    }
+
+    @Override
+    public final boolean isBufferFull() {
+        return false;
+    }
+
+    @Override
+    public final boolean isBufferAlwaysEmpty() {
+        return false;
+    }
+
+    // result is the closed marker, the success marker or the resumed receiver's offer result
+    @Override
+    public final Object offerInternal(Object element) {
+        ClosedMarker receive;
+        PendingReceiver send = null;
+        ReentrantLock lock = this.lock;
+        lock.lock();
+        try {
+            receive = closedForSend();
+            if (receive != null) return receive;
+            // Waiting receivers are polled only while nothing is held; otherwise the new element
+            // simply replaces the held one.
+            if (this.value == com.bumptech.glide.e_2.e) {
+                while (true) {
+                    send = pollReceiver();
+                    if (send == null) break;
+                    if (send instanceof ClosedMarker) {
+                        return send;
+                    }
+                    // A null result means this receiver did not take the element, so the next one
+                    // is polled.
+                    if (send.tryResume(element) != null) {
+                        break;
+                    }
+                }
+            }
+            if (send == null) {
+                // no waiting receiver: replace the held element
+                Object oldValue = this.value;
+                // The handler runs under the lock, and its failure is thrown only after the new
+                // element is stored, so the replacement still happens.
+                UndeliveredException cause = null;
+                if (oldValue != com.bumptech.glide.e_2.e) {
+                    ElementHandler handler = onUndeliveredElement;
+                    if (handler != null) {
+                        cause = com.bumptech.glide.e_2.a(handler, oldValue, null);
+                    }
+                }
+                value = element;
+                if (cause != null) throw cause;
+                return com.bumptech.glide.e_2.f;
+            }
+        } finally {
+            lock.unlock();
+        }
+        // Runs after the lock is released, on a receiver that tryResume already claimed.
+        send.completeResume(element);
+        return send.offerResult();
+    }
+
+    @Override
+    public final boolean isBufferEmpty() {
+        ReentrantLock lock = this.lock;
+        lock.lock();
+        try {
+            return value == com.bumptech.glide.e_2.e;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public final boolean enqueueReceive(ReceiveCallback receive) {
+        ReentrantLock lock = this.lock;
+        lock.lock();
+        try {
+            return super.enqueueReceive(receive);
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Drops the held element and passes it to the handler, then lets the base class cancel; a
+     * handler failure is rethrown only after both.
+     */
+    @Override
+    public final void onCancel(boolean cancelled) {
+        ReentrantLock lock = this.lock;
+        lock.lock();
+        UndeliveredException cause;
+        try {
+            Object value = this.value;
+            cause = null;
+            if (value != com.bumptech.glide.e_2.e) {
+                ElementHandler handler = onUndeliveredElement;
+                if (handler != null) {
+                    cause = com.bumptech.glide.e_2.a(handler, value, null);
+                }
+            }
+            this.value = com.bumptech.glide.e_2.e;
+        } finally {
+            lock.unlock();
+        }
+        super.onCancel(cancelled);
+        if (cause != null) throw cause;
+    }
+
+    // result is the held element, the closed marker or the poll-failed marker
+    @Override
+    public final Object pollInternal() {
+        ReentrantLock lock = this.lock;
+        lock.lock();
+        Object value;
+        try {
+            value = this.value;
+            if (value == com.bumptech.glide.e_2.e) {
+                Object send = closedForSend();
+                // With nothing held, a closed channel returns its closed marker instead of the
+                // poll-failed marker.
+                return send == null ? com.bumptech.glide.e_2.h : send;
+            }
+
+            // Taking the element empties the slot, so each element is received at most once.
+            this.value = com.bumptech.glide.e_2.e;
+        } finally {
+            lock.unlock();
+        }
+        return value;
+    }
+
+    @Override
+    public final String bufferDescription() {
+        final Lock lock = this.lock;
+        lock.lock();
+        try {
+            return "(value=" + value + ")";
+        } finally {
+            lock.unlock();
+        }
+    }
+}

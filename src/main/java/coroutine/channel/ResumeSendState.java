@@ -1,0 +1,25 @@
+package coroutine.channel;
+
+import continuation.SuspendFrame;
+import function.Action;
+
+/**
+ * Suspension frame that keeps the resumed result and its label between calls.
+ */
+public final class ResumeSendState extends SuspendFrame {
+    public Object result;
+    public int label;
+    public Action owner;
+
+    protected ResumeSendState() {
+        super(null);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit of label is set before the frame is entered again.
+        this.label |= Integer.MIN_VALUE;
+        return com.bumptech.glide.d_2.c(null, null, this);
+    }
+}

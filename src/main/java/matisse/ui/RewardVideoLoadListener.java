@@ -1,0 +1,57 @@
+package matisse.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.zhihu.matisse.R;
+import com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter;
+
+/**
+ * Load callbacks for a reward video ad, tied to one album adapter.
+ */
+public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdListener {
+    public final AlbumMediaAdapter adapter;
+
+    public RewardVideoLoadListener(AlbumMediaAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        Log.i("CSJ_RewardAd_LOG", "reward load fail: errCode: " + code + ", errMsg: " + message);
+        Context context = adapter.m;
+        // Duration 0 is Toast.LENGTH_SHORT; the text comes from the load-failure string resource.
+        Toast.makeText(context, context.getString(R.string.reward_ad_load_fail), 0).show();
+    }
+
+    @Override
+    public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+        Log.i("CSJ_RewardAd_LOG", "reward load success");
+        adapter.k = ad;
+    }
+
+    @Override
+    public void onRewardVideoCached() {
+        Log.i("CSJ_RewardAd_LOG", "reward cached success");
+    }
+
+    @Override
+    public void onRewardVideoCached(TTRewardVideoAd ad) {
+        Log.i("CSJ_RewardAd_LOG", "reward cached success 2");
+        AlbumMediaAdapter albumMediaAdapter = adapter;
+        albumMediaAdapter.k = ad;
+        if (albumMediaAdapter.k == null) {
+            Log.i("CSJ_RewardAd_LOG", "请先加载广告或等待广告加载完毕后再调用show方法");
+            return;
+        }
+        // The interaction listener is attached before showing, so reward events reach it.
+        albumMediaAdapter.k.setRewardAdInteractionListener(albumMediaAdapter.l);
+        // The ad is shown as soon as it is cached; the cast throws unless that context is an
+        // Activity.
+        adapter.k.showRewardVideoAd((Activity) adapter.m);
+    }
+}
