@@ -34,10 +34,10 @@ public final class BatchResultActionListener implements DialogInterface.OnClickL
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                    activity.imageSaver.saveImages(activity.progressBar, activity.selectedItems);
+                    activity.saver.compressAllInBackground(activity.progressBar, activity.selectedItems);
                     activity.saved = true;
                     activity.deleteRaw = false;
-                    activity.overwriteButton.setOnClickListener(new ToastClickListener(activity, 1));
+                    activity.replaceButton.setOnClickListener(new ToastClickListener(activity, 1));
                 } else {
                     final PendingIntent pendingIntent = MediaStore.createWriteRequest(activity.getContentResolver(), uris);
                     try {
@@ -49,7 +49,7 @@ public final class BatchResultActionListener implements DialogInterface.OnClickL
                 break;
             }
             case 1:
-                BatchResultActivity.onSaveDialogConfirmed(activity);
+                BatchResultActivity.returnToMain(activity);
                 break;
             default: {
                 ArrayList<Uri> uris = new ArrayList<>();

@@ -43,6 +43,6 @@ public final class CompressResultTask implements Runnable {
         // sorts by.
         imageItem.compressedSize = itemView.dimensions[2];
         // 回到主线程刷新界面
-        new Handler(Looper.getMainLooper()).post(new androidx.constraintlayout.helper.widget.a_2(5, itemView));
+        new Handler(Looper.getMainLooper()).post(new ViewUpdateRunnable(5, itemView));
     }
 }

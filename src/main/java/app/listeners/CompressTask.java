@@ -24,9 +24,9 @@ import net.ResponseCallback;
 
 import model.ImageItem;
 
-import utils.UriUtils;
+import util.UriUtils;
 
-import media.MediaScanNotifier;
+import util.MediaScanNotifier;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -149,14 +149,14 @@ public final class CompressTask implements Runnable {
                     Log.d("min_distance", String.valueOf(num));
                     ScaleParams params;
                     if (size3 == num) {
-                        params = ImageCompressor.binaryQualityCompression(bmp, activity.fileSizeTarget ,0.1f, 10);
+                        params = ImageCompressor.findQualityForMaxSize(bmp, activity.fileSizeTarget ,0.1f, 10);
                     } else if (size1 == num)   {
-                        params = ImageCompressor.binarySizeCompression(bmp, activity.fileSizeTarget, 1.0f, 100);
+                        params = ImageCompressor.findScaleForTargetSize(bmp, activity.fileSizeTarget, 1.0f, 100);
                     } else if (size2 == num) {
                         if (rate_remain < 0) {
-                            params = ImageCompressor.binaryQualityCompression(bmp, activity.fileSizeTarget, 0.5f, 50);
+                            params = ImageCompressor.findQualityForMaxSize(bmp, activity.fileSizeTarget, 0.5f, 50);
                         } else {
-                            params = ImageCompressor.binarySizeCompression(bmp, activity.fileSizeTarget, 0.5f, 50);
+                            params = ImageCompressor.findScaleForTargetSize(bmp, activity.fileSizeTarget, 0.5f, 50);
                         }
                     } else {
                         params = new ScaleParams(0.5f, 50);
@@ -185,7 +185,7 @@ public final class CompressTask implements Runnable {
                 handler = (Handler) this.handler;
                 // Cleared if any copy throws; the loop still goes on with the remaining items.
                 boolean is_finish = true;
-                Context context = imageCompressor.context;
+                Context context = imageCompressor.appContext;
                 ContentResolver contentResolver = context.getContentResolver();
                 for (ImageItem item: items) {
                     File file = new File(item.outputPath);

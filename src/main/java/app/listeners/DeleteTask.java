@@ -9,7 +9,7 @@ import com.cyvirex.piccompress.R;
 import java.io.File;
 import java.util.ArrayList;
 import model.ImageItem;
-import utils.UriUtils;
+import util.UriUtils;
 
 /**
  * kind 0 deletes the selected originals and is run off the UI thread. kind 1 (and any other kind)

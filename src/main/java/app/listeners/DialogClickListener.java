@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import matisse.ui.AdSdkInitCallback;
 import matisse.ui.RewardInteractionListener;
 import matisse.ui.RewardVideoLoadListener;
-import utils.FileSizeFormatter;
+import util.FileSizeFormatter;
 
 /**
  * Dialog button actions. kind selects the action and decides how target is cast: 0 AboutActivity,

@@ -35,7 +35,7 @@ public final class MatrixAnimator extends ValueAnimator implements ValueAnimator
             float start = startValues[i];
             float end = endValues[i];
             // Each of the nine entries is computed from its start, its end and the fraction per.
-            currentValues[i] = androidx.activity.result.b_2.b(end, start, per, start);
+            currentValues[i] = (end - start) * per + start;
             i++;
         }
         // The result is written into the view's own matrix; b() runs before the redraw.

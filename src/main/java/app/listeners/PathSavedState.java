@@ -18,6 +18,10 @@ public final class PathSavedState extends Preference.BaseSavedState {
         path = source.readString();
     }
 
+    public PathSavedState(Parcelable superState) {
+        super(superState);
+    }
+
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);

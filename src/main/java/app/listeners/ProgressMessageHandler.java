@@ -78,8 +78,8 @@ public final class ProgressMessageHandler implements Handler.Callback {
                     case 2:
                         resultIntent1.putExtra("AFTER_TOTAL_SIZE", (long) msg.obj);
                         progressDialog.dismiss();
-                        Toast.makeText(listener.context, listener.context.getString(R.string.format_convert_ok), Toast.LENGTH_SHORT).show();
-                        listener.context.startActivity(resultIntent1);
+                        Toast.makeText(listener.activity, listener.activity.getString(R.string.format_convert_ok), Toast.LENGTH_SHORT).show();
+                        listener.activity.startActivity(resultIntent1);
                         return true;
                     default:
                         return false;

@@ -7,14 +7,13 @@ import android.widget.Toast;
 import com.cyvirex.piccompress.LoginActivity;
 import com.cyvirex.piccompress.RegisterActivity;
 
-import e0.o_2;
-import e0.r_2;
-import f2.h_2;
-import f2.k_2;
-import f2.w0_2;
-import t1.l0_2;
+import com.google.gson.JsonObject;
 
-public final class RegisterResponseCallback implements k_2 {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class RegisterResponseCallback implements Callback<JsonObject> {
     private final RegisterActivity activity;
     private final String username, password;
 
@@ -25,12 +24,12 @@ public final class RegisterResponseCallback implements k_2 {
     }
 
     @Override
-    public void a(h_2 request, w0_2 netResponse) {
-        final l0_2 rawResponse = (l0_2) netResponse.b;
-        final int status = rawResponse.c;
+    public void onResponse(Call<JsonObject> request, Response<JsonObject> netResponse) {
+        final okhttp3.Response rawResponse = netResponse.raw();
+        final int status = rawResponse.code();
         if (status >= 200 && status < 300) {
-            final r_2 jsonObject = (r_2) netResponse.c_3;
-            final String result = ((o_2) jsonObject.a.get("status")).a();
+            final JsonObject jsonObject = netResponse.body();
+            final String result = jsonObject.get("status").getAsString();
             if (result.equals("success")) {
                 Toast.makeText(activity, "注册成功！", Toast.LENGTH_LONG).show();
 
@@ -47,12 +46,12 @@ public final class RegisterResponseCallback implements k_2 {
                 Toast.makeText(activity, "用户名已存在", Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(activity, "Register failed" + netResponse.c(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Register failed" + netResponse.message(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void b(h_2 request, Throwable throwable) {
+    public void onFailure(Call<JsonObject> request, Throwable throwable) {
         final String msg = throwable.getMessage();
         Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
     }

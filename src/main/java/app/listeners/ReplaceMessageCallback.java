@@ -28,7 +28,7 @@ public final class ReplaceMessageCallback implements Handler.Callback {
         boolean handled = false;
         ImageCompressor activity = this.activity;
         View progressBar = this.progressBar;
-        Context context1 = activity.context;
+        Context context1 = activity.appContext;
         switch (input.what) {
             case 1: {
                 progressBar.setVisibility(View.GONE);

@@ -51,9 +51,9 @@ public final class ResizeTask implements Runnable {
                 }
                 Bitmap outBitmap = Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true);
 
-                String fullFilePath = UriUtils.getPath(imageCompressor.context, item.uri);
+                String fullFilePath = UriUtils.getPath(imageCompressor.appContext, item.uri);
                 final String srcLastName = new File(fullFilePath).getName();
-                final File binFile = new File(imageCompressor.context.getExternalCacheDir().toString(), srcLastName);
+                final File binFile = new File(imageCompressor.appContext.getExternalCacheDir().toString(), srcLastName);
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(binFile);
                     imageCompressor.writeBitmap(100, bitmap, outBitmap, srcLastName, fileOutputStream);

@@ -26,9 +26,9 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
         // Only the settling state after a fling takes the first call; idle and dragging both take
         // the second.
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-            com.bumptech.glide.b_2.b(accessible).c(accessible).k();
+            com.bumptech.glide.Glide.with(accessible).pauseRequests();
         } else {
-            com.bumptech.glide.b_2.b(accessible).c(accessible).l();
+            com.bumptech.glide.Glide.with(accessible).resumeRequests();
         }
     }
 

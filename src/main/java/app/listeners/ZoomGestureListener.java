@@ -270,7 +270,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                 ImageViewTouch imageViewTouch = (ImageViewTouch) target;
 
                 if (imageViewTouch.F != null) {
-                    PreviewItemFragment fragment = (PreviewItemFragment) ((androidx.constraintlayout.core.state.a_2) imageViewTouch.F).d;
+                    PreviewItemFragment fragment = (PreviewItemFragment) ((PreviewItemFragment.TapListener) imageViewTouch.F).d;
                     if (fragment.a != null) {
                         BasePreviewActivity activity = (BasePreviewActivity) fragment.a;
                         activity.b.getClass();

@@ -28,7 +28,7 @@ public final class ChannelCoroutineWrapper extends BaseCoroutine implements Chan
         // The cause is passed on only when closing the channel did not accept it and nothing else
         // handled it.
         if (!delegate.close(cause) && !handled) {
-            com.bumptech.glide.f_2.h(context, cause);
+            FailureReporter.report(context, cause);
         }
     }
 

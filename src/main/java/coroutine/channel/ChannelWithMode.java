@@ -64,23 +64,23 @@ public final class ChannelWithMode extends ChannelBase {
                 while (true) {
                     var result = super.offerInternal(element);
                     // A direct hand-off to a receiver ends the send.
-                    if (result == com.bumptech.glide.e_2.f) {
+                    if (result == ChannelSymbols.OFFER_SUCCESS) {
                         return result;
-                    } else if (result == com.bumptech.glide.e_2.g) {
+                    } else if (result == ChannelSymbols.OFFER_FAILED) {
                         // no receiver took the element: try to add it to the send queue
                         BufferedSend node = new BufferedSend(element);
                         Object enqueueResult;
                         while (true) {
                             // add to the queue of senders,
                             // but abort if there is a receiver
-                            kotlinx.coroutines.internal.h_2 last = queue.l();
+                            ListNode last = queue.previous();
                             // A receiver at the tail means the element must not be queued behind
                             // it, so the offer is retried; a closed marker found here is returned
                             // below.
                             if (last instanceof PendingReceiver) {
                                 enqueueResult = last;
                                 break;
-                            } else if (last.g(node, queue)) {
+                            } else if (last.addAfter(node, queue)) {
                                 // successfully enqueued to send queue
                                 enqueueResult = null;
                                 break;
@@ -88,7 +88,7 @@ public final class ChannelWithMode extends ChannelBase {
                         }
                         // Once queued, the send counts as successful without any receiver.
                         if (enqueueResult == null) {
-                            return com.bumptech.glide.e_2.f;
+                            return ChannelSymbols.OFFER_SUCCESS;
                         }
                         if (enqueueResult instanceof ClosedMarker) {
                             return enqueueResult;
@@ -127,7 +127,7 @@ public final class ChannelWithMode extends ChannelBase {
                                 if (curHandler != null) {
                                     // cause is carried along, so every element still reaches the
                                     // handler and one combined failure is thrown at the end.
-                                    cause = com.bumptech.glide.e_2.a(curHandler, ((BufferedSend) it).element, cause);
+                                    cause = ChannelSymbols.callUndeliveredHandler(curHandler, ((BufferedSend) it).element, cause);
                                 }
                             } else {
                                 it.resumeClosed(closed);
@@ -137,7 +137,7 @@ public final class ChannelWithMode extends ChannelBase {
                         var it = (PendingSend) resumed;
                         if (it instanceof BufferedSend) {
                             if (curHandler != null) {
-                                cause = com.bumptech.glide.e_2.a(curHandler, ((BufferedSend) it).element, null);
+                                cause = ChannelSymbols.callUndeliveredHandler(curHandler, ((BufferedSend) it).element, null);
                             }
                         } else {
                             it.resumeClosed(closed);

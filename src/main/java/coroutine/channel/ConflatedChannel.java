@@ -19,7 +19,7 @@ public final class ConflatedChannel extends ChannelBase {
      */
     public final ReentrantLock lock = new ReentrantLock();
 
-    public Object value = com.bumptech.glide.e_2.e;
+    public Object value = ChannelSymbols.EMPTY;
 
     public ConflatedChannel(ElementHandler onUndeliveredElement) {
         super(onUndeliveredElement);
@@ -56,7 +56,7 @@ public final class ConflatedChannel extends ChannelBase {
             if (receive != null) return receive;
             // Waiting receivers are polled only while nothing is held; otherwise the new element
             // simply replaces the held one.
-            if (this.value == com.bumptech.glide.e_2.e) {
+            if (this.value == ChannelSymbols.EMPTY) {
                 while (true) {
                     send = pollReceiver();
                     if (send == null) break;
@@ -76,15 +76,15 @@ public final class ConflatedChannel extends ChannelBase {
                 // The handler runs under the lock, and its failure is thrown only after the new
                 // element is stored, so the replacement still happens.
                 UndeliveredException cause = null;
-                if (oldValue != com.bumptech.glide.e_2.e) {
+                if (oldValue != ChannelSymbols.EMPTY) {
                     ElementHandler handler = onUndeliveredElement;
                     if (handler != null) {
-                        cause = com.bumptech.glide.e_2.a(handler, oldValue, null);
+                        cause = ChannelSymbols.callUndeliveredHandler(handler, oldValue, null);
                     }
                 }
                 value = element;
                 if (cause != null) throw cause;
-                return com.bumptech.glide.e_2.f;
+                return ChannelSymbols.OFFER_SUCCESS;
             }
         } finally {
             lock.unlock();
@@ -99,7 +99,7 @@ public final class ConflatedChannel extends ChannelBase {
         ReentrantLock lock = this.lock;
         lock.lock();
         try {
-            return value == com.bumptech.glide.e_2.e;
+            return value == ChannelSymbols.EMPTY;
         } finally {
             lock.unlock();
         }
@@ -128,13 +128,13 @@ public final class ConflatedChannel extends ChannelBase {
         try {
             Object value = this.value;
             cause = null;
-            if (value != com.bumptech.glide.e_2.e) {
+            if (value != ChannelSymbols.EMPTY) {
                 ElementHandler handler = onUndeliveredElement;
                 if (handler != null) {
-                    cause = com.bumptech.glide.e_2.a(handler, value, null);
+                    cause = ChannelSymbols.callUndeliveredHandler(handler, value, null);
                 }
             }
-            this.value = com.bumptech.glide.e_2.e;
+            this.value = ChannelSymbols.EMPTY;
         } finally {
             lock.unlock();
         }
@@ -150,15 +150,15 @@ public final class ConflatedChannel extends ChannelBase {
         Object value;
         try {
             value = this.value;
-            if (value == com.bumptech.glide.e_2.e) {
+            if (value == ChannelSymbols.EMPTY) {
                 Object send = closedForSend();
                 // With nothing held, a closed channel returns its closed marker instead of the
                 // poll-failed marker.
-                return send == null ? com.bumptech.glide.e_2.h : send;
+                return send == null ? ChannelSymbols.POLL_FAILED : send;
             }
 
             // Taking the element empties the slot, so each element is received at most once.
-            this.value = com.bumptech.glide.e_2.e;
+            this.value = ChannelSymbols.EMPTY;
         } finally {
             lock.unlock();
         }

@@ -20,6 +20,6 @@ public final class ResumeSendState extends SuspendFrame {
         this.result = obj;
         // The sign bit of label is set before the frame is entered again.
         this.label |= Integer.MIN_VALUE;
-        return com.bumptech.glide.d_2.c(null, null, this);
+        return CloseAwaiter.awaitClose(null, null, this);
     }
 }

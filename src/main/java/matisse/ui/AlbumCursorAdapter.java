@@ -54,7 +54,7 @@ public final class AlbumCursorAdapter extends CursorAdapter {
         // Integer division: 1048575 bytes gives 1023, so the small format is used; 1048576 gives
         // 1024 and is shown in megabytes.
         if (album.totalSize / 1024L < 1024L) {
-            sumStr = FileSizeFormatter.formatSmallSize(album.totalSize);
+            sumStr = FileSizeFormatter.formatSize(album.totalSize);
         } else {
             sumStr = FileSizeFormatter.toMegabytes(album.totalSize) + "M";
         }

@@ -34,6 +34,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter;
 
+import app.listeners.ActionClickListener;
+import app.listeners.BackgroundTask;
 import app.listeners.BatchBannerDislikeListener;
 import app.listeners.BatchBannerInteractionListener;
 import app.listeners.BatchBannerLoadListener;
@@ -43,7 +45,8 @@ import app.listeners.DeleteTask;
 import app.listeners.DismissClickListener;
 import app.listeners.ToastClickListener;
 import model.ImageItem;
-import request.RequestOptionsBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import util.FileSizeFormatter;
 
 import java.io.File;
@@ -60,7 +63,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
     public Toolbar toolbar;
     public AppCompatButton homeButton, replaceButton, shareButton, saveButton;
 
-    public ArrayList selectedItems;
+    public ArrayList<ImageItem> selectedItems;
     public long totalSize;
     public long afterTotalSize;
     public String source;
@@ -161,16 +164,16 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
         long rawSizeByKb = totalSize / 1024;
         //格式化显示内容并展示
         if (rawSizeByKb < 1024) {
-            rawSizeView.setText(FileSizeFormatter.formatKb(totalSize));
+            rawSizeView.setText(FileSizeFormatter.formatSize(totalSize));
         } else {
-            rawSizeView.setText(FileSizeFormatter.formatMb(totalSize) + " M");
+            rawSizeView.setText(FileSizeFormatter.toMegabytes(totalSize) + " M");
         }
         //获取处理后总大小
         long compressedSizeByKb = afterTotalSize / 1024;
         if (compressedSizeByKb < 1024) {
-            afterTotalSizeView.setText(FileSizeFormatter.formatKb(afterTotalSize));
+            afterTotalSizeView.setText(FileSizeFormatter.formatSize(afterTotalSize));
         } else {
-            afterTotalSizeView.setText(FileSizeFormatter.formatMb(afterTotalSize) + " M");
+            afterTotalSizeView.setText(FileSizeFormatter.toMegabytes(afterTotalSize) + " M");
         }
 
         //获取压缩率
@@ -183,9 +186,9 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
         if (source.equals("CompressListActivity")) {
             if ((savedSize > 0) && (savedPercent > 0)) {
                 if (savedSize / 1024 < 1024) {
-                    resultTitle.setText(getString(R.string.batch_result_title, FileSizeFormatter.formatKb(savedSize), savedPercent));
+                    resultTitle.setText(getString(R.string.batch_result_title, FileSizeFormatter.formatSize(savedSize), savedPercent));
                 } else {
-                    resultTitle.setText(getString(R.string.batch_result_title, FileSizeFormatter.formatMb(savedSize) + "M", savedPercent));
+                    resultTitle.setText(getString(R.string.batch_result_title, FileSizeFormatter.toMegabytes(savedSize) + "M", savedPercent));
                 }
             } else {
                 resultTitle.setText(getString(R.string.batch_result_title_abnormal));
@@ -194,9 +197,9 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
         } else if (source.equals("ResizeModeActivity")) {
             if ((savedSize > 0) && (savedPercent > 0)) {
                 if (savedSize / 1024 < 1024) {
-                    resultTitle.setText(getString(R.string.resize_result_percent, FileSizeFormatter.formatKb(savedSize), savedPercent));
+                    resultTitle.setText(getString(R.string.resize_result_percent, FileSizeFormatter.formatSize(savedSize), savedPercent));
                 } else {
-                    resultTitle.setText(getString(R.string.resize_result_percent, FileSizeFormatter.formatMb(savedSize) + "M", savedPercent));
+                    resultTitle.setText(getString(R.string.resize_result_percent, FileSizeFormatter.toMegabytes(savedSize) + "M", savedPercent));
                 }
             } else {
                 resultTitle.setText(getString(R.string.resize_result_title));
@@ -205,9 +208,9 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
         } else if (source.equals("FormatConvertActivity")) {
             if ((savedSize > 0) && (savedPercent > 0)) {
                 if (savedSize / 1024 < 1024) {
-                    resultTitle.setText(getString(R.string.format_convert_result_percent, FileSizeFormatter.formatKb(savedSize), savedPercent));
+                    resultTitle.setText(getString(R.string.format_convert_result_percent, FileSizeFormatter.formatSize(savedSize), savedPercent));
                 } else {
-                    resultTitle.setText(getString(R.string.format_convert_result_percent, FileSizeFormatter.formatMb(savedSize) + "M", savedPercent));
+                    resultTitle.setText(getString(R.string.format_convert_result_percent, FileSizeFormatter.toMegabytes(savedSize) + "M", savedPercent));
                 }
             } else {
                 resultTitle.setText(getString(R.string.format_convert_result));
@@ -241,13 +244,13 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
 
             resultPicGrid.addView(pic);
             //加载图片到pic里面
-            com.bumptech.glide.b_2.b(BatchResultActivity.this)
-                    .c(BatchResultActivity.this).i().C(item.uri)
-                    .w(new RequestOptionsBuilder().resize(getColumnWidth(BatchResultActivity.this), getColumnWidth(BatchResultActivity.this))
+            Glide.with(BatchResultActivity.this)
+                    .asBitmap().load(item.uri)
+                    .apply(new RequestOptions().override(getColumnWidth(BatchResultActivity.this), getColumnWidth(BatchResultActivity.this))
                             .placeholder(AlbumMediaAdapter.n)
-                            .build()).A(pic);
+                            .centerCrop()).into(pic);
 
-            pic.setOnClickListener(new com.google.android.material.snackbar.a_2(1, BatchResultActivity.this, item));
+            pic.setOnClickListener(new ActionClickListener(1, BatchResultActivity.this, item));
             Point size = FileSizeFormatter.getImageSize(getContentResolver(), item.uri);
             if (size.x * size.y > maxRawRes) {
                 maxRawRes = size.x * size.y;
@@ -370,7 +373,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
             // looper, so views are only touched on the UI thread.
             progressBar.setVisibility(View.VISIBLE);
             Handler handler = new Handler(Looper.getMainLooper(), new BatchResultHandler(this));
-            new Thread(new androidx.constraintlayout.motion.widget.a_2(8, this, handler)).start();
+            new Thread(new BackgroundTask(8, this, handler)).start();
         }
     }
 

@@ -20,8 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.listeners.ActionClickListener;
 import app.listeners.CompressSortLongClickListener;
+import app.listeners.ScreenClickListener;
 import app.listeners.ScrollListener;
+import app.listeners.SizeOrderComparator;
 import model.ImageItem;
 
 // 批量压缩时展示所有已选择照片的轻量化详情
@@ -59,7 +62,7 @@ public class CompressListActivity extends AppCompatActivity {
                     // 重新设置给adapter的指定Item
                     ImageItem item = (ImageItem) adapter.items.get(currentPosition);
                     item.scale = data.getFloatExtra("SCALE", 0);
-                    item.mass = data.getIntExtra("MASS", 0);
+                    item.quality = data.getIntExtra("MASS", 0);
                     item.compressedSize = data.getIntExtra("compressed_size", 0);
                     adapter.notifyItemChanged(currentPosition);
                 }
@@ -113,7 +116,7 @@ public class CompressListActivity extends AppCompatActivity {
         Button compress_btn = findViewById(R.id.compress_btn);
         // The button gets the same list object that is sorted and bound below. It therefore sees
         // the final order and any per-item edits made later.
-        compress_btn.setOnClickListener(new com.google.android.material.snackbar.a_2(2, this, items));
+        compress_btn.setOnClickListener(new ActionClickListener(2, this, items));
 
         // Unless FS_SELECTED is true, the batch-wide MASS and SCALE from the intent overwrite
         // every item's own values.
@@ -122,19 +125,19 @@ public class CompressListActivity extends AppCompatActivity {
             scale = getIntent().getFloatExtra("SCALE", 0);
             for (ImageItem item : (ArrayList<ImageItem>) items) {
                 item.scale = scale;
-                item.mass = mass;
+                item.quality = mass;
             }
         }
         initialized = true;
 
         //设置排序监听器
-        sortButton.setOnClickListener(new com.google.android.material.datepicker.e_2(1, this));
+        sortButton.setOnClickListener(new ScreenClickListener(1, this));
         // 设置长按监听器
         sortButton.setOnLongClickListener(new CompressSortLongClickListener(this));
 
         // Sorting happens before the list is bound, so the first layout already shows the final
         // order.
-        Collections.sort(items, new com.google.android.material.color.utilities.i_2(1));
+        Collections.sort(items, new SizeOrderComparator(false));
         adapter.items = items; // 将数据重新绑定到adapter
         adapter.notifyDataSetChanged();
     }

@@ -18,15 +18,15 @@ import java.util.concurrent.Executors;
 
 import app.listeners.CompressResultTask;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import model.ImageItem;
 
-import utils.UriUtils;
+import util.UriUtils;
 
-import request.RequestOptionsBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import format.FileSizeFormatter;
+import util.FileSizeFormatter;
 
 /**
  * Lists images with their original and resulting size and resolution. The compressed size is
@@ -65,16 +65,15 @@ public final class CompressListAdapter extends RecyclerView.Adapter {
             // dot is used whole.
             fileType = fileType.substring(fileType.lastIndexOf(".") + 1);
             // load original photo
-            Glide.b(activity)
-                    .c(activity)
-                    .i()
-                    .C(viewHolder.uri)
-                    .w(new RequestOptionsBuilder().override(200, 200).placeholder(AlbumMediaAdapter.n).build())
-                    .e(CacheStrategy.DEFAULT)
-                    .p(false)
-                    .A(viewHolder.thumbnail);
+            Glide.with(activity)
+                    .asBitmap()
+                    .load(viewHolder.uri)
+                    .apply(new RequestOptions().override(200, 200).placeholder(AlbumMediaAdapter.n).centerCrop())
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(false)
+                    .into(viewHolder.thumbnail);
             long originalSize = item.size;
-            String formatSize = FileSizeFormatter.format(originalSize);
+            String formatSize = FileSizeFormatter.formatSize(originalSize);
             viewHolder.sizeText.setText(formatSize);
             Point imgSize = CompressListActivity.readImageSize(filePath);
             String formatSize2 = imgSize.x + "×" + imgSize.y;
@@ -90,9 +89,9 @@ public final class CompressListAdapter extends RecyclerView.Adapter {
             // size is shown meanwhile and a compression task is started. Until compressedSize is
             // set, every bind of this item submits another task on a new single-thread executor.
             if (itemCompressedSize > 0) {
-                textView.setText(FileSizeFormatter.format(itemCompressedSize));
+                textView.setText(FileSizeFormatter.formatSize(itemCompressedSize));
             } else {
-                viewHolder.sizeAfterText.setText(FileSizeFormatter.format(originalSize));
+                viewHolder.sizeAfterText.setText(FileSizeFormatter.formatSize(originalSize));
                 Executors.newSingleThreadExecutor().execute(new CompressResultTask(this, viewHolder, item, fileType));
             }
         }

@@ -56,7 +56,7 @@ public class CompressMainActivity extends AppCompatActivity implements View.OnCl
 
         EnumSet<MimeType> set = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.WEBP);
         new SelectionCreator(matisse, set);
-        SelectionConfig config = com.bumptech.glide.f_2.c_3;
+        SelectionConfig config = SelectionConfig.getInstance();
         config.countable = true;
         config.thumbnailScale = 0.5f;
         config.maxSelectable = 500;

@@ -77,7 +77,7 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
     /**
      * The images selected by the user
      * */
-    public ArrayList selectedItems;
+    public ArrayList<ImageItem> selectedItems;
 
     /**
      * The grid holding all the thumbnail of images
@@ -286,16 +286,15 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
             picGrid.addView(cell);
 
             // load the image into the view
-            com.bumptech.glide.b_2.b(this)
-                    .c(this)
-                    .i()
-                    .C(item.uri)
-                    .w( new u.e_2()
-                        .h(computeCellSize(this, picGrid), computeCellSize(this, picGrid))
-                        .i(AlbumMediaAdapter.n)
-                        .b()
+            com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(item.uri)
+                    .apply( new com.bumptech.glide.request.RequestOptions()
+                        .override(computeCellSize(this, picGrid), computeCellSize(this, picGrid))
+                        .placeholder(AlbumMediaAdapter.n)
+                        .centerCrop()
                     )
-                    .A(cell);
+                    .into(cell);
         }
 
         // populate TextView here

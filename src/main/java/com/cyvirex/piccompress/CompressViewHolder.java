@@ -1,11 +1,14 @@
 package com.cyvirex.piccompress;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import model.ImageItem;
 
 /**
  * Holds the views of one compresslist_item row. The adapter sets uri on every bind, so a recycled
@@ -31,7 +34,10 @@ public final class CompressViewHolder extends RecyclerView.ViewHolder {
                 sizeAfterText = (TextView) view.findViewById(R.id.size_after);
                 resAfterText = (TextView) view.findViewById(R.id.res_after);
                 view.setOnClickListener(v -> {
-
+                    adapter.activity.currentPosition = getAdapterPosition();
+                    ImageItem item = (ImageItem) adapter.items.get(adapter.activity.currentPosition);
+                    adapter.activity.startActivityForResult(new Intent(adapter.activity, ItemAdjustActivity.class)
+                            .putExtra("Uri", uri).putExtra("Scale", item.scale).putExtra("Mass", item.quality), 1);
                 });
             }
         }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.listeners.ProgressMessageHandler;
+import util.UriUtils;
 
 /**
  * Starts the batch format conversion and opens BatchResultActivity through ProgressMessageHandler
@@ -80,16 +81,19 @@ public final class ConvertStartClickListener implements View.OnClickListener {
         new Thread(() -> formatConvertInBackground(handler)).start();
     }
 
-    // 多线程转换文件格式，不压缩图片
+    // 多线程转换文件格式，勾选压缩时按所选质量压缩
     private void formatConvertInBackground(Handler handler){
+        long totalSize = 0;
         for (int i = 0; i < activity.selectedItems.size(); i++){
             ArrayList<String> newFilePath = new ArrayList<>();  //记录本张图片转换后的文件路径
             // Replaces everything from the first dot in the path. For example, "/a/pic.old.png"
             // becomes "/a/pic.webp".
-            String newFileName = String.valueOf(activity.selectedItems.get(i)).replaceFirst("[.].*$", suffix);
-            boolean result = ImageConverter.convertFormat(activity.selectedItems.get(i), newFileName, format, 100);
+            String newFileName = UriUtils.getPath(activity, activity.selectedItems.get(i).uri).replaceFirst("[.].*$", suffix);
+            boolean result = ImageConverter.convertFormat(activity.selectedItems.get(i), newFileName, format, activity.compressEnabled ? activity.massValue : 100);
             if (result) {
                 newFilePath.add(newFileName);
+                activity.selectedItems.get(i).outputPath = newFileName;
+                totalSize += new File(newFileName).length();
             } else {
                 Log.d("convert_err_here", newFileName);
                 // 删除转换失败留下的文件
@@ -101,9 +105,10 @@ public final class ConvertStartClickListener implements View.OnClickListener {
             }
             // Sent for failures too, with an empty list, so the progress still reaches the
             // maximum.
-            Message message = Message.obtain(handler, ProgressBarHandleUtils.FINISHED, 2, 0);  //由ProgressMessageHandler接收并更新进度
+            Message message = Message.obtain(handler, ProgressBarHandleUtils.FINISHED, i + 1, 0);  //由ProgressMessageHandler接收并更新进度
             message.obj = newFilePath;
             handler.sendMessage(message);
         }
+        handler.sendMessage(handler.obtainMessage(2, totalSize));
     }
 }

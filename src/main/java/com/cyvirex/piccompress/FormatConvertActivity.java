@@ -34,7 +34,7 @@ import util.FileSizeFormatter;
 public class FormatConvertActivity extends AppCompatActivity {
 
     public ImageCompressor converter;
-    public ArrayList selectedItems;
+    public ArrayList<ImageItem> selectedItems;
 
     public int massValue;
     public int crfValue;
@@ -86,16 +86,15 @@ public class FormatConvertActivity extends AppCompatActivity {
                     return;
             }
 
-            com.bumptech.glide.b_2.b(this)
-                    .c(this)
-                    .i()
-                    .C(currItem.uri)
-                    .w(new u.e_2()
-                            .h(CompressModeActivity.computeCellSize(this, picGrid), CompressModeActivity.computeCellSize(this, picGrid))
-                            .i(AlbumMediaAdapter.n)
-                            .b()
+            com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(currItem.uri)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .override(CompressModeActivity.computeCellSize(this, picGrid), CompressModeActivity.computeCellSize(this, picGrid))
+                            .placeholder(AlbumMediaAdapter.n)
+                            .centerCrop()
                     )
-                    .A(grid);
+                    .into(grid);
 
             // the maximum resolution shall be returned with the uri
             Point currRes = FileSizeFormatter.getImageSize(getContentResolver(), currItem.uri);

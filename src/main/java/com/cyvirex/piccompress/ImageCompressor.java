@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import fileutil.UriUtils;
+import util.UriUtils;
 
 import app.listeners.CompressTask;
 import app.listeners.ReplaceMessageCallback;
@@ -255,7 +255,7 @@ public final class ImageCompressor {
         if(originBitmap == null) return null;
         Bitmap resultBitmap = Bitmap.createScaledBitmap(originBitmap, (int) (originBitmap.getWidth() * scaleInput), (int) (originBitmap.getHeight() * scaleInput), true);
 
-        String filePath = UriUtils.getFilePath(appContext,uri);  // 从uri获取文件路径
+        String filePath = UriUtils.getPath(appContext,uri);  // 从uri获取文件路径
         File file = new File(filePath);
         String fileName = file.getName();
         // 在/Android/data/包名/cache下新建待操作图片文件，保持格式或者强制转换成jpg
@@ -358,7 +358,7 @@ public final class ImageCompressor {
             return false;
         }
         // The media scan runs only after the copy finished without an IOException.
-        new MediaScanNotifier(appContext.getApplicationContext(), UriUtils.getFilePath(appContext,outputUri));  //通知媒体库有更新
+        new MediaScanNotifier(appContext.getApplicationContext(), UriUtils.getPath(appContext,outputUri));  //通知媒体库有更新
         return true;
     }
 

@@ -22,9 +22,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
+import app.listeners.ScreenClickListener;
 import app.listeners.TouchListener;
 
-import paths.UriUtils;
+import util.UriUtils;
 
 import util.FileSizeFormatter;
 
@@ -139,7 +140,7 @@ public class ItemAdjustActivity extends AppCompatActivity {
         // not trigger a recompression.
         massSeekBar.setProgress(mass);
         massValueTV.setText(String.valueOf(mass));
-        massSeekBar.setOnSeekBarChangeListener(new ItemSeekListener(this,
+        massSeekBar.setOnSeekBarChangeListener(new QualitySeekListener(this,
                 massValueTV,
                 keepFormat,
                 format,
@@ -159,7 +160,7 @@ public class ItemAdjustActivity extends AppCompatActivity {
                 pinchImageView));
 
         Button saveReturn = findViewById(R.id.btn_apply_this);
-        saveReturn.setOnClickListener(new com.google.android.material.datepicker.e_2(3, this));
+        saveReturn.setOnClickListener(new ScreenClickListener(3, this));
 
     }
 

@@ -8,9 +8,15 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e0.m_2;
+import app.listeners.ActionClickListener;
+import app.listeners.ScreenClickListener;
 
-import f2.y0_2;
+import com.google.gson.Gson;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import service.LoginService;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -36,18 +42,18 @@ public class LoginActivity extends AppCompatActivity {
         nameInput.setText(userInfoPrefs.getString("username", null));
         pwdInput.setText(userInfoPrefs.getString("userpwd", null));
 
-        y0_2 builder = new y0_2();
-        builder.a();
-        m_2 loggingInterceptor = new m_2();
-        builder.c.add(new g2.a_2(loggingInterceptor));
-        // The built object is cast to n0.a_2 and handed to the login button's listener.
-        n0.a_2 retrofitBuilder = (n0.a_2) builder.b().d();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(getString(R.string.account_server_url));
+        Gson gson = new Gson();
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        // The built LoginService is handed to the login button's listener.
+        LoginService retrofitBuilder = builder.build().create(LoginService.class);
 
-        loginButton.setOnClickListener(new com.google.android.material.snackbar.a_2(3,
+        loginButton.setOnClickListener(new ActionClickListener(3,
                 this,
                 retrofitBuilder));
 
-        registerButton.setOnClickListener(new com.google.android.material.datepicker.e_2(4,this));
+        registerButton.setOnClickListener(new ScreenClickListener(4,this));
     }
 
 }

@@ -23,11 +23,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 
-import fileutils.FileSizeFormatter;
+import util.FileSizeFormatter;
 
 import app.listeners.TouchListener;
 
-import uritools.UriUtils;
+import util.UriUtils;
 
 /**
  * Single-image compression screen. It loads one picture, shows a preview at the current scale and
@@ -139,7 +139,7 @@ public class OneCompressActivity extends AppCompatActivity {
         AppCompatTextView res_curr_value = findViewById(R.id.res_curr_value);
         AppCompatSeekBar res_seekBar = findViewById(R.id.res_seekbar);
         AppCompatButton saveBtn = findViewById(R.id.compress_pic_btn);
-        saveBtn.setOnClickListener(new com.google.android.material.snackbar.a_2(4, this, compressor));
+        saveBtn.setOnClickListener(new app.listeners.ActionClickListener(4, this, compressor));
         //菜单图片预览
         AppCompatImageView reference = findViewById(R.id.compare);
         reference.setOnTouchListener(new TouchListener(OneCompressActivity.this, reference, preview, 1));

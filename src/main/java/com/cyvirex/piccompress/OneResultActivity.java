@@ -27,8 +27,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-import fileutils.FileSizeFormatter;
-import fileutils.MediaScanNotifier;
+import util.FileSizeFormatter;
+import util.MediaScanNotifier;
 
 import listeners.ButtonClickListener;
 import listeners.DialogConfirmListener;
@@ -54,7 +54,7 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
             if (activity.processor.copyUriToFile(activity.picUri, activity.filePath)) {
                 activity.replaced = true;
                 Toast.makeText(activity, activity.getString(R.string.toast_replace), Toast.LENGTH_LONG).show();
-                activity.processor.deleteOriginalSwitch = Boolean.FALSE;
+                activity.processor.deleteRaw = Boolean.FALSE;
                 activity.replaceButton.setOnClickListener(new ButtonClickListener(activity, 2));
             } else {
                 activity.replaced = false;
@@ -133,7 +133,7 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
         //usr是否更换目录
         if (picUri.toString().contains("Android") && picUri.toString().contains("data")) {
             replaceButton.setTextColor(getColor(R.color.translucent_gray));
-            processor.deleteOriginalSwitch = Boolean.FALSE;
+            processor.deleteRaw = Boolean.FALSE;
         }
     }
 
@@ -177,7 +177,7 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
                     replaced = true;
                     String s = getString(R.string.toast_replace);
                     Toast.makeText(OneResultActivity.this, s, Toast.LENGTH_SHORT).show();
-                    processor.deleteOriginalSwitch = Boolean.FALSE;
+                    processor.deleteRaw = Boolean.FALSE;
                     replaceButton.setOnClickListener(new ButtonClickListener(this, 1));
                 } else {
                     replaced = false;
@@ -229,14 +229,14 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
             Uri shareUri = FileProvider.getUriForFile(OneResultActivity.this, "com.cyvirex.piccompress.fileprovider", shareFILE);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             //确认分享的数据类型
-            shareIntent.setType("com/*");
+            shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.btn_share_title)));
 
         } else if (id == R.id.btn_save) { //保存
             try {
                 //复制到相册指定位置
-                String savePath = ImageCompressor.copyToDirectory(filePath, processor.directory);
+                String savePath = ImageCompressor.copyToDirectory(filePath, processor.savePath);
                 //指定路径产生媒体库更新
                 new MediaScanNotifier(OneResultActivity.this.getApplicationContext(), savePath);
 
@@ -248,10 +248,10 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(OneResultActivity.this, getString(R.string.toast_save), Toast.LENGTH_SHORT).show();
             //废弃保存按钮
             saveButton.setOnClickListener(new ButtonClickListener(OneResultActivity.this, 0));
-            // The prompt appears only while deleteOriginalSwitch is still true, which is not after
+            // The prompt appears only while deleteRaw is still true, which is not after
             // a replace or for an "Android"/"data" URI. It cannot be cancelled, so the user must
             // choose a button.
-            if (processor.deleteOriginalSwitch) {
+            if (processor.deleteRaw) {
                 //弹出提示框
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(OneResultActivity.this);
                 dialogBuilder.setTitle(R.string.title_notice);

@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import fileutils.FileSizeFormatter;
+import util.FileSizeFormatter;
 
 /**
  * Comparison screen for the original and the processed file. The original comes from the "PicUri"
@@ -65,7 +65,7 @@ public class PicCompareActivity extends AppCompatActivity {
             processed_title.setText(getString(R.string.compressed_title));
         Uri uri_raw = recvIntent.getParcelableExtra("PicUri");
         ContentResolver resolver = getContentResolver();
-        String path = FileSizeFormatter.getPathFromUri(resolver, uri_raw);
+        String path = FileSizeFormatter.getPath(resolver, uri_raw);
         // A null path means the original can no longer be found. A toast is shown and the original
         // side stays empty, but the processed side still loads.
         if (path != null) {

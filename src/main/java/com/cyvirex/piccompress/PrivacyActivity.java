@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.search.m_2;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,10 +45,10 @@ public class PrivacyActivity extends AppCompatActivity {
 
         // 将隐私协议文本设置到TextView中
         String privacyPolicyText = stringBuilder.toString();
-        // On API 24 (N) and up, the text goes through m_2.b. Older versions use the one-argument
-        // Html.fromHtml.
+        // On API 24 (N) and up, the text goes through the legacy mode of Html.fromHtml. Older
+        // versions use the one-argument Html.fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            textView.setText(m_2.b(privacyPolicyText));
+            textView.setText(Html.fromHtml(privacyPolicyText, Html.FROM_HTML_MODE_LEGACY));
         } else {
             textView.setText(Html.fromHtml(privacyPolicyText));
         }

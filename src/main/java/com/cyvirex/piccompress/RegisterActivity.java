@@ -7,9 +7,12 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e0.m_2;
+import app.listeners.ActionClickListener;
 
-import f2.y0_2;
+import com.google.gson.Gson;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import service.RegisterService;
 
@@ -34,12 +37,12 @@ public class RegisterActivity extends AppCompatActivity {
         userInfoPreferences = getSharedPreferences("userinfo",MODE_PRIVATE);
         // The service is built once per onCreate and handed to the click listener, so every tap on
         // submit reuses the same instance.
-        y0_2 builder = new y0_2();
-        builder.a();
-        builder.c.add(new g2.a_2(new m_2()));
-        RegisterService service = (RegisterService) builder.b().d();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(getString(R.string.account_server_url));
+        builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        RegisterService service = builder.build().create(RegisterService.class);
 
         //点击注册按钮
-        submitButton.setOnClickListener(new com.google.android.material.snackbar.a_2(5,this,service));
+        submitButton.setOnClickListener(new ActionClickListener(5,this,service));
     }
 }

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
+import app.listeners.BackgroundTask;
 import app.listeners.ResizeProgressHandler;
 import app.listeners.ResizeTask;
 import app.listeners.SeekBarListener;
@@ -32,7 +33,7 @@ import com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter;
 
 import model.ImageItem;
 
-import utils.FileSizeFormatter;
+import util.FileSizeFormatter;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class ResizeModeActivity extends AppCompatActivity implements View.OnClic
     /**
      * Raw list from "extra_result_selectedItems"; every element is cast to ImageItem.
      */
-    public ArrayList selectedItems;
+    public ArrayList<ImageItem> selectedItems;
     public static final int defaultDimension = 0;
     public LinearLayoutCompat percentModeLayout,pixelModeLayout;
     public AppCompatEditText customWidthEdit, customHeightEdit;
@@ -96,7 +97,7 @@ public class ResizeModeActivity extends AppCompatActivity implements View.OnClic
                 // The handler is bound to the main looper, so messages from the worker thread
                 // update the dialog on the UI thread.
                 Handler handler = new Handler(Looper.getMainLooper(), new ResizeProgressHandler(this,progressDialog,intent,0));
-                Thread thread = new Thread(new androidx.constraintlayout.motion.widget.a_2(11, this, handler));
+                Thread thread = new Thread(new BackgroundTask(11, this, handler));
                 thread.start();
             } else if (pixelModeLayout.getVisibility() == View.VISIBLE) {
                 Editable widthEditable = customWidthEdit.getText();
@@ -172,14 +173,14 @@ public class ResizeModeActivity extends AppCompatActivity implements View.OnClic
                 return;
             }
             int cellSize = compressModeActivity.computeCellSize(ResizeModeActivity.this, picGridLayout);
-            com.bumptech.glide.b_2.b(ResizeModeActivity.this).c(ResizeModeActivity.this).i()
-                    .C(item.uri).w(new u.e_2().h(cellSize, cellSize)
-                            .i(AlbumMediaAdapter.n)
-                            .b())
-                    .A(imageView);
+            com.bumptech.glide.Glide.with(ResizeModeActivity.this).asBitmap()
+                    .load(item.uri).apply(new com.bumptech.glide.request.RequestOptions().override(cellSize, cellSize)
+                            .placeholder(AlbumMediaAdapter.n)
+                            .centerCrop())
+                    .into(imageView);
 
             Uri curUri = item.uri;
-            Point resolution = FileSizeFormatter.getResolution(getContentResolver(), curUri);
+            Point resolution = FileSizeFormatter.getImageSize(getContentResolver(), curUri);
             // Area is an int, for example 4000 × 3000 = 12,000,000.
             int curArea = resolution.x*resolution.y;
             if (curArea > maxArea) {
@@ -198,7 +199,7 @@ public class ResizeModeActivity extends AppCompatActivity implements View.OnClic
             totalSize += item.size;
         }
         // The resolution shown is that of the largest image, for example "4000 x 3000".
-        Point p = FileSizeFormatter.getResolution(getContentResolver(),picUri);
+        Point p = FileSizeFormatter.getImageSize(getContentResolver(),picUri);
         modeResolution.setText(p.x+" x "+p.y);
 
         // Integer division by 1024 gives whole KB. Below 1024 KB, for example 1,048,575 bytes →

@@ -1,8 +1,6 @@
 package com.cyvirex.piccompress;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,8 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
@@ -35,8 +32,6 @@ import java.lang.reflect.InvocationTargetException;
 
 import app.listeners.EmptyAdCallback;
 import app.listeners.SplashAdLoadListener;
-
-import transform.ImageTransform;
 
 /**
  * Launch screen. It shows the icon and asks for privacy consent on first run. Only after consent
@@ -53,12 +48,8 @@ public class SplashActivity extends AppCompatActivity {
         final Window window = getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.gray_blue, null));
         AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.splash_icon);
-        RequestManager requestManager = Glide.b(this).c(this);
         Integer iconRes = R.mipmap.my_icon3;
-        Context glideContext = requestManager.b;
-        Glide glide = requestManager.a;
-        RequestBuilder<Drawable> requestBuilder = new RequestBuilder<>(glide, requestManager, Drawable.class, glideContext);
-        requestBuilder.x(requestBuilder.D(iconRes)).r(new ImageTransform(), true).A(imageView);
+        Glide.with(this).load(iconRes).transform(new CircleCrop()).into(imageView);
         splashContainer = findViewById(R.id.splash_container);
         // These are activity-private preferences. Both flags are written together only when the
         // user agrees, so the consent dialog appears on every launch until then.
