@@ -52,8 +52,9 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                                 cx = imageView.getWidth(),
                                 cy = imageView.getHeight(),
                                 maxScale = imageView.getMaxScale();
-                        // zoom in to 4x, or back to the inner scale once 4x is reached; clamped to [inner scale, max scale]
-                        float s = scale < 4 ? 4 : oScale;
+                        // zoom in to 4x, or back to the inner scale once 4x is reached (a 4x that came out as
+                        // 3.9999998 counts as reached); clamped to [inner scale, max scale]
+                        float s = scale < 3.999f ? 4 : oScale;
                         s = s > maxScale ? maxScale : s;
                         s = s < oScale ? oScale : s;
                         // m is the new outer matrix: scale about the tap point, then move the tap

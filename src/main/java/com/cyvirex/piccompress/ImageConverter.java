@@ -15,12 +15,12 @@ import model.ImageItem;
  */
 public final class ImageConverter {
 
-    public static boolean convertFormat(Object item, String newPath, Bitmap.CompressFormat format, int quality) {
+    public static boolean convertFormat(ImageItem item, String newPath, Bitmap.CompressFormat format, int quality) {
         try {
             Application app = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
             Bitmap bitmap;
-            try (InputStream in = app.getContentResolver().openInputStream(((ImageItem) item).uri)) {
+            try (InputStream in = app.getContentResolver().openInputStream(item.uri)) {
                 bitmap = BitmapFactory.decodeStream(in);
             }
             if (bitmap == null) return false;

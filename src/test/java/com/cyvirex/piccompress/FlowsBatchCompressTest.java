@@ -1,0 +1,133 @@
+package com.cyvirex.piccompress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.widget.SeekBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.ImageItem;
+import util.FileSizeFormatter;
+
+/** Batch compress: mode screen, list screen, adjust screen and the compress run. */
+public class FlowsBatchCompressTest extends FlowsBatchSupport {
+
+    private CompressModeActivity mode(ArrayList<ImageItem> picked) {
+        return Robolectric.buildActivity(CompressModeActivity.class, picked(CompressModeActivity.class, picked)).setup().get();
+    }
+
+    private CompressListActivity list(ArrayList<ImageItem> picked, int mass, float scale) {
+        Intent intent = picked(CompressListActivity.class, picked).putExtra("MASS", mass).putExtra("SCALE", scale)
+                .putExtra("TOTAL_SIZE", total(picked, false));
+        return Robolectric.buildActivity(CompressListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void modeScreenShowsPickedImagesAndSendsSmartOrQualityScaleChoice() throws Exception {
+        ArrayList<ImageItem> picked = items(image("a.jpg", 320, 240), image("b.png", 200, 150), image("c.jpg", 120, 160));
+        CompressModeActivity mode = mode(picked);
+        assertEquals(3, mode.picGrid.getChildCount());
+        assertEquals(mode.getString(R.string.mode_pic_num, 3), text(mode, R.id.mode_pic_num));
+        assertEquals(FileSizeFormatter.formatSize(total(picked, false)), text(mode, R.id.mode_pic_size));
+
+        click(mode, R.id.mode_small);
+        click(mode, R.id.mode_next);
+        Intent next = shadowOf(mode).getNextStartedActivity();
+        assertEquals(CompressListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(30, next.getIntExtra("MASS", 0));
+        assertEquals(0.8f, next.getFloatExtra("SCALE", 0), 0);
+        assertEquals(total(picked, false), next.getLongExtra("TOTAL_SIZE", 0));
+
+        click(mode, R.id.mode3);
+        ((SeekBar) mode.findViewById(R.id.mode_mass_seekbar)).setProgress(65);
+        ((SeekBar) mode.findViewById(R.id.mode_res_seekbar)).setProgress(40);
+        assertEquals(mode.getString(R.string.mode_res_title, 40), text(mode, R.id.mode_res_title));
+        click(mode, R.id.mode_next);
+        next = shadowOf(mode).getNextStartedActivity();
+        assertEquals(65, next.getIntExtra("MASS", 0));
+        assertEquals(0.4f, next.getFloatExtra("SCALE", 0), 0);
+    }
+
+    @Test
+    public void targetSizeModeFitsEachImageWithProgress() throws Exception {
+        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.jpg", 240, 180));
+        CompressModeActivity mode = mode(picked);
+        click(mode, R.id.mode2);
+        ((SeekBar) mode.findViewById(R.id.fs_seekbar)).setProgress(2);
+        assertEquals("20K", text(mode, R.id.fs_textview));
+        click(mode, R.id.mode_next);
+        ProgressDialog progress = (ProgressDialog) dialog();
+        assertEquals(2, progress.getMax());
+
+        Intent next = waitStarted(mode);
+        assertEquals(2, progress.getProgress());
+        assertFalse(progress.isShowing());
+        assertTrue(next.getBooleanExtra("FS_SELECTED", false));
+        assertEquals(20, next.getIntExtra("SIZE", 0));
+        for (ImageItem item : next.<ImageItem>getParcelableArrayListExtra("extra_result_selectedItems")) {
+            // each image gets its own scale and quality, and they land near the 20 K target
+            assertEquals(20, measure(item) / 1024, 8);
+        }
+    }
+
+    @Test
+    public void listMeasuresRowsSortsAndTakesTheAdjustedRow() throws Exception {
+        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.jpg", 160, 120), image("c.jpg", 280, 210));
+        CompressListActivity list = list(picked, 50, 0.5f);
+        List<ImageItem> rows = list.adapter.items;
+        waitFor(() -> rows.stream().allMatch(item -> item.compressedSize > 0));
+        idle();
+        for (int i = 0; i < 3; i++) {
+            CompressViewHolder holder = (CompressViewHolder) list.recyclerView.findViewHolderForAdapterPosition(i);
+            assertEquals(measure(rows.get(i)), rows.get(i).compressedSize);
+            assertEquals(FileSizeFormatter.formatSize(rows.get(i).compressedSize), holder.sizeAfterText.getText().toString());
+        }
+
+        list.sortButton.performClick();
+        assertTrue(rows.get(0).compressedSize < rows.get(1).compressedSize && rows.get(1).compressedSize < rows.get(2).compressedSize);
+        list.sortButton.performClick();
+        assertTrue(rows.get(0).compressedSize > rows.get(1).compressedSize && rows.get(1).compressedSize > rows.get(2).compressedSize);
+        idle();
+
+        ImageItem first = rows.get(0);
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(1, open.requestCode);
+        assertEquals(first.uri, open.intent.getParcelableExtra("Uri"));
+        ItemAdjustActivity adjust = Robolectric.buildActivity(ItemAdjustActivity.class, open.intent).setup().get();
+        SeekBar quality = adjust.findViewById(R.id.mass_seekbar);
+        quality.setProgress(20);
+        shadowOf(quality).getOnSeekBarChangeListener().onStopTrackingTouch(quality);
+        click(adjust, R.id.btn_apply_this);
+        assertTrue(adjust.isFinishing());
+
+        shadowOf(list).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(adjust).getResultIntent());
+        idle();
+        assertEquals(20, first.quality);
+        assertEquals(measure(first), first.compressedSize);
+        CompressViewHolder holder = (CompressViewHolder) list.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals(FileSizeFormatter.formatSize(first.compressedSize), holder.sizeAfterText.getText().toString());
+    }
+
+    @Test
+    public void compressWritesEachImageWithProgressAndOpensTheResult() throws Exception {
+        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.png", 240, 180));
+        CompressListActivity list = list(picked, 40, 0.5f);
+        ArrayList<ImageItem> done = run(list, R.id.compress_btn, "CompressListActivity");
+        assertTrue(done.get(0).outputPath.endsWith("a.jpg") && done.get(1).outputPath.endsWith("b.jpg"));
+        assertEquals(new Point(200, 150), dims(done.get(0).outputPath));
+        assertEquals(new Point(120, 90), dims(done.get(1).outputPath));
+    }
+}
