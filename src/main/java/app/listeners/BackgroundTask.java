@@ -7,13 +7,10 @@ import com.cyvirex.piccompress.BatchResultActivity;
 import com.cyvirex.piccompress.ImageCompressor;
 import com.cyvirex.piccompress.ResizeModeActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import model.ImageItem;
 import util.MediaScanNotifier;
-import util.UriUtils;
 
 /**
  * Background jobs that report to a main-thread handler. kind 8 copies every output of a
@@ -56,24 +53,8 @@ public final class BackgroundTask implements Runnable {
                 long sum = 0;
                 for (ImageItem item : resizeActivity.selectedItems) {
                     Bitmap bitmap = imageCompressor.loadBitmap(item.uri);
-                    Bitmap outBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * resizeActivity.percent),
-                            (int) (bitmap.getHeight() * resizeActivity.percent), true);
-                    String fullFilePath = UriUtils.getPath(resizeActivity, item.uri);
-                    String srcLastName = new File(fullFilePath).getName();
-                    File binFile = new File(resizeActivity.getExternalCacheDir(), srcLastName);
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(binFile);
-                        imageCompressor.writeBitmap(100, bitmap, outBitmap, srcLastName, fileOutputStream);
-                        fileOutputStream.close();
-                        imageCompressor.copyExif(fullFilePath, binFile);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
-                        bitmap.recycle();
-                        outBitmap.recycle();
-                    }
-                    sum += binFile.length();
-                    item.outputPath = binFile.getAbsolutePath();
+                    sum += ResizeTask.save(imageCompressor, item, bitmap, Bitmap.createScaledBitmap(bitmap,
+                            (int) (bitmap.getWidth() * resizeActivity.percent), (int) (bitmap.getHeight() * resizeActivity.percent), true));
                     handler.sendMessage(handler.obtainMessage(1, resizeActivity.selectedItems.indexOf(item) + 1, 0));
                 }
                 handler.sendMessage(handler.obtainMessage(2, sum));

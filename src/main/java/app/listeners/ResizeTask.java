@@ -51,28 +51,33 @@ public final class ResizeTask implements Runnable {
                 }
                 Bitmap outBitmap = Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true);
 
-                String fullFilePath = UriUtils.getPath(imageCompressor.appContext, item.uri);
-                final String srcLastName = new File(fullFilePath).getName();
-                final File binFile = new File(imageCompressor.appContext.getExternalCacheDir().toString(), srcLastName);
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(binFile);
-                    imageCompressor.writeBitmap(100, bitmap, outBitmap, srcLastName, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-
-                    imageCompressor.copyExif(fullFilePath, binFile);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    bitmap.recycle();
-                    outBitmap.recycle();
-                }
-
-                sum += binFile.length();
-                item.outputPath = binFile.getAbsolutePath();
+                sum += save(imageCompressor, item, bitmap, outBitmap);
             }
             handler.sendMessage(handler.obtainMessage(1, activity.selectedItems.indexOf(item) + 1, 0));
         }
         handler.sendMessage(handler.obtainMessage(2, sum));
+    }
+
+    /** Writes outBitmap into the external cache under the source's file name, with its EXIF; returns the bytes written. */
+    public static long save(ImageCompressor imageCompressor, ImageItem item, Bitmap bitmap, Bitmap outBitmap) {
+        String fullFilePath = UriUtils.getPath(imageCompressor.appContext, item.uri);
+        final String srcLastName = new File(fullFilePath).getName();
+        final File binFile = new File(imageCompressor.appContext.getExternalCacheDir().toString(), srcLastName);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(binFile);
+            imageCompressor.writeBitmap(100, bitmap, outBitmap, srcLastName, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+
+            imageCompressor.copyExif(fullFilePath, binFile);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            bitmap.recycle();
+            outBitmap.recycle();
+        }
+
+        item.outputPath = binFile.getAbsolutePath();
+        return binFile.length();
     }
 }
