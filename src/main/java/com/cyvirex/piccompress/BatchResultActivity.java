@@ -364,7 +364,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
             }
             // 设置分享Intent
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            shareIntent.setType("com/*");
+            shareIntent.setType("image/*");
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // 启动分享选择器
             startActivity(Intent.createChooser(shareIntent, getString(R.string.btn_share_title)));

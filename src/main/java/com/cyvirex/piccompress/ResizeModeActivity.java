@@ -44,7 +44,7 @@ import java.util.ArrayList;
  */
 public class ResizeModeActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Raw list from "extra_result_selectedItems"; every element is cast to ImageItem.
+     * The images from "extra_result_selectedItems".
      */
     public ArrayList<ImageItem> selectedItems;
     public static final int defaultDimension = 0;

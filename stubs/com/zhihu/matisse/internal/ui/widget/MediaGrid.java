@@ -31,7 +31,7 @@ public class MediaGrid extends FrameLayout {
     /** Shows the check: null for not selected. */
     public void setCheck(String text) {
         check.setText(text == null ? "○" : text);
-        check.setBackgroundColor(text == null ? Color.TRANSPARENT : 0xFF1E88E5);
+        check.setBackgroundColor(text == null ? 0x80000000 : 0xFF1E88E5);
     }
 
     @Override
