@@ -69,7 +69,7 @@ public class FlowsBatchRulesTest extends FlowsBatchSupport {
 
     @Test
     public void replacingAnOriginalOfAnotherFormatRenamesItToTheNewExtension() throws Exception {
-        Robolectric.setupContentProvider(FlowsBatchResultTest.MediaRequests.class, "media");
+        Robolectric.setupContentProvider(MediaRequests.class, "media");
         ArrayList<ImageItem> items = items(image("b.png", 240, 180));
         File output = new ImageCompressor(app).compressUri(items.get(0).uri, 0.5f, 60);
         items.get(0).outputPath = output.getPath();

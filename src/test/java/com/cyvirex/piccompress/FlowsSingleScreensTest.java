@@ -11,13 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.webkit.WebView;
@@ -121,26 +116,6 @@ public class FlowsSingleScreensTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** The system media provider's part in a delete request: it hands back the consent screen. */
-    public static class MediaStandIn extends ContentProvider {
-        Bundle asked;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            asked = extras;
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent("delete.consent"), PendingIntent.FLAG_IMMUTABLE));
-            return bundle;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void mainEntriesAskForStorageThenOpenPickers() {
         CompressMainActivity main = Robolectric.buildActivity(CompressMainActivity.class).setup().get();
@@ -237,7 +212,7 @@ public class FlowsSingleScreensTest {
         assertArrayEquals(Files.readAllBytes(output.toPath()), Files.readAllBytes(copy.toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(copy.getPath()));
         assertEquals(result.getString(R.string.tip_deleteRawPic), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        FlowsBatchSupport.MediaRequests media = Robolectric.setupContentProvider(FlowsBatchSupport.MediaRequests.class, MediaStore.AUTHORITY);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.fromFile(source), ((ClipData) media.asked.getParcelable("clip_data")).getItemAt(0).getUri());
         ShadowActivity.IntentForResult delete = shadowOf(result).getNextStartedActivityForResult();
