@@ -36,6 +36,7 @@ public class FileSizeFormatter {
     }
 
     public static String getPath(ContentResolver resolver, Uri uri) {
+        if (uri == null) return null;
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return uri.getPath();
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);

@@ -1,6 +1,7 @@
 package com.cyvirex.piccompress;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,5 +54,14 @@ public class AboutActivity extends AppCompatActivity {
         // APP备案号
         LinearLayoutCompat app_filing_num = findViewById(R.id.app_filing_num);
         app_filing_num.setOnClickListener(new AboutClickListener(this, 4));
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

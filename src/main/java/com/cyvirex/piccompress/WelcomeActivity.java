@@ -1,8 +1,10 @@
 package com.cyvirex.piccompress;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -42,5 +44,14 @@ public class WelcomeActivity extends AppCompatActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.user_toolbar_menu, menu);
         return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.member) {
+            startActivity(new Intent(this, MemberActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import util.FileSizeFormatter;
@@ -298,8 +299,24 @@ public class FlowsSingleScreensTest {
         about.findViewById(R.id.app_filing_num).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
 
-        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        fragment.findPreference("privacy").performClick();
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, next(settings, PrivacyActivity.class)).setup().get();
         String text = ((TextView) privacy.findViewById(R.id.privacyTextView)).getText().toString();
         assertTrue(text.startsWith("隐私政策") && !text.contains("<p>"));
+    }
+
+    @Test
+    public void upArrowClosesAboutSettingsAndCompare() {
+        for (Class<? extends Activity> screen : List.of(AboutActivity.class, SettingsActivity.class, PicCompareActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+            assertTrue(screen.getName(), activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void shareWithoutImageShowsToast() {
+        Robolectric.buildActivity(OneCompressActivity.class, new Intent(Intent.ACTION_SEND)).setup();
+        assertEquals(app.getString(R.string.toast_pic_deleted), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -120,20 +123,22 @@ public class LoginFlowTest {
         assertEquals("普通用户", text(welcome, R.id.vip_status));
         assertEquals(regTime, text(welcome, R.id.reg_time));
         assertEquals("eve@example.com", text(welcome, R.id.bind_email));
+
+        // The action bar's menu opens the member centre.
+        Toolbar bar = welcome.findViewById(androidx.appcompat.R.id.action_bar);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.member, 0));
+        next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MemberActivity.class.getName(), next.getComponent().getClassName());
+        MemberActivity member = Robolectric.buildActivity(MemberActivity.class, next).setup().get();
+        assertTrue(member.getWindow().getDecorView().isShown());
     }
 
     @Test
     public void loginScreensRegisterButtonOpensRegister() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = openLogin();
         login.registerButton.performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void memberActivityOpens() {
-        MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
-        assertTrue(member.getWindow().getDecorView().isShown());
     }
 
     @Test
@@ -178,8 +183,19 @@ public class LoginFlowTest {
         return register;
     }
 
+    /** Main screen's settings button, then the settings' account entry: the login screen it starts. */
+    private static LoginActivity openLogin() {
+        CompressMainActivity main = Robolectric.buildActivity(CompressMainActivity.class).setup().get();
+        main.findViewById(R.id.main_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("login").performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
     private static LoginActivity login(String name, String pwd) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = openLogin();
         login.nameInput.setText(name);
         login.pwdInput.setText(pwd);
         login.loginButton.performClick();
