@@ -36,6 +36,7 @@ public final class BackgroundTask implements Runnable {
                 BatchResultActivity resultActivity = (BatchResultActivity) activity;
                 try {
                     for (ImageItem item : resultActivity.selectedItems) {
+                        if (item.outputPath == null) continue; // its processing failed
                         String newPath = ImageCompressor.copyToDirectory(item.outputPath, resultActivity.savePath);
                         new MediaScanNotifier(resultActivity.getApplicationContext(), newPath);
                     }
@@ -53,7 +54,8 @@ public final class BackgroundTask implements Runnable {
                 long sum = 0;
                 for (ImageItem item : resizeActivity.selectedItems) {
                     Bitmap bitmap = imageCompressor.loadBitmap(item.uri);
-                    sum += ResizeTask.save(imageCompressor, item, bitmap, Bitmap.createScaledBitmap(bitmap,
+                    // An image that cannot be read gets no output; only the progress moves.
+                    if (bitmap != null) sum += ResizeTask.save(imageCompressor, item, bitmap, Bitmap.createScaledBitmap(bitmap,
                             (int) (bitmap.getWidth() * resizeActivity.percent), (int) (bitmap.getHeight() * resizeActivity.percent), true));
                     handler.sendMessage(handler.obtainMessage(1, resizeActivity.selectedItems.indexOf(item) + 1, 0));
                 }

@@ -31,18 +31,22 @@ public final class CompressResultTask implements Runnable {
     public final void run() {
         CompressListAdapter compressor = this.compressor;
         CompressViewHolder itemView = item;
-        Bitmap bmp = compressor.helper.loadBitmap(itemView.uri);
+        Bitmap bmp = compressor.helper.loadBitmap(imageItem.uri);
+        int[] dimensions;
 
         // When keepFormat is off, the literal "no" is passed in place of the original format.
         if (compressor.activity.keepFormat) {
-            itemView.dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, format);
+            dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, format);
         } else {
-            itemView.dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, "no");
+            dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, "no");
         }
         // Index 2 of the measured array becomes compressedSize, the value SizeOrderComparator
         // sorts by.
-        imageItem.compressedSize = itemView.dimensions[2];
-        // 回到主线程刷新界面
-        new Handler(Looper.getMainLooper()).post(new ViewUpdateRunnable(5, itemView));
+        imageItem.compressedSize = dimensions[2];
+        // 回到主线程刷新界面, unless the row was rebound to another image meanwhile
+        if (imageItem.uri.equals(itemView.uri)) {
+            itemView.dimensions = dimensions;
+            new Handler(Looper.getMainLooper()).post(new ViewUpdateRunnable(5, itemView));
+        }
     }
 }

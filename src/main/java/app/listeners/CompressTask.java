@@ -83,8 +83,11 @@ public final class CompressTask implements Runnable {
                 long compressedTotalSize = 0;
                 for (ImageItem item : items) {
                     File target = imageCompressor.compressUri(item.uri, item.scale, item.quality);
-                    compressedTotalSize = compressedTotalSize + target.length();
-                    item.outputPath = target.getAbsolutePath();
+                    // An image that cannot be read or written gets no outputPath and adds no bytes.
+                    if (target != null) {
+                        compressedTotalSize = compressedTotalSize + target.length();
+                        item.outputPath = target.getAbsolutePath();
+                    }
                     // arg1 carries the 1-based position of the finished item. indexOf reports the
                     // first position for equal entries.
                     handler.sendMessage(handler.obtainMessage(1, items.indexOf(item) + 1, 0));
@@ -111,10 +114,20 @@ public final class CompressTask implements Runnable {
                     try {
                         is = activity.getContentResolver().openInputStream(uri);
                     } catch (FileNotFoundException e) {
-                        Toast.makeText(activity, activity.getString(R.string.toast_pic_deleted), Toast.LENGTH_LONG).show();
+                        activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.toast_pic_deleted), Toast.LENGTH_LONG).show());
                     }
                     // 打开失败时 is 为 null，解码结果也为 null
                     bmp = BitmapFactory.decodeStream(is);
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    // An image that cannot be read keeps its scale and quality; only the progress moves.
+                    if (bmp == null) {
+                        handler.sendMessage(handler.obtainMessage(1, activity.selectedItems.indexOf(item) + 1, 0));
+                        continue;
+                    }
                     long itemStart = System.currentTimeMillis();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // Three trial encodes measure how far each preset lands from fileSizeTarget in
@@ -188,6 +201,8 @@ public final class CompressTask implements Runnable {
                 Context context = imageCompressor.appContext;
                 ContentResolver contentResolver = context.getContentResolver();
                 for (ImageItem item: items) {
+                    // An item whose processing failed has no output to put over its original.
+                    if (item.outputPath == null) continue;
                     File file = new File(item.outputPath);
                     Uri targetUri = item.uri;
                     String source = UriUtils.getPath(context, targetUri);
@@ -207,6 +222,8 @@ public final class CompressTask implements Runnable {
                         e.printStackTrace();
                         is_finish = false;
                     }
+                    // A uri with no file path behind it has nothing to rename or scan.
+                    if (source == null) continue;
                     // 新的扩展名
                     String output_extension = item.outputPath.substring(item.outputPath.lastIndexOf(".") + 1);
                     String input_extension = source.substring(source.lastIndexOf(".") + 1);

@@ -37,8 +37,8 @@ public final class RegisterResponseCallback implements Callback<JsonObject> {
                 intent.setClass(activity, LoginActivity.class);
 
                 SharedPreferences.Editor editor = activity.userInfoPreferences.edit();
+                // Only the name is kept on the device, never the password.
                 editor.putString("username", username);
-                editor.putString("userpwd", password);
                 editor.apply();
 
                 activity.startActivity(intent);

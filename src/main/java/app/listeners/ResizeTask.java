@@ -30,8 +30,9 @@ public final class ResizeTask implements Runnable {
         final ImageCompressor imageCompressor = new ImageCompressor(activity);
         long sum = 0;
         for (ImageItem item : activity.selectedItems) {
-            if (item.uri != null) {
-                Bitmap bitmap = imageCompressor.loadBitmap(item.uri);
+            // An image that cannot be read gets no output; only the progress moves.
+            Bitmap bitmap = item.uri == null ? null : imageCompressor.loadBitmap(item.uri);
+            if (bitmap != null) {
                 int outWidth, outHeight;
                 if (width != 0 && height == 0) {
                     float ratio = (float) width / bitmap.getWidth();
@@ -58,13 +59,12 @@ public final class ResizeTask implements Runnable {
         handler.sendMessage(handler.obtainMessage(2, sum));
     }
 
-    /** Writes outBitmap into the external cache under the source's file name, with its EXIF; returns the bytes written. */
+    /** Writes outBitmap into the external cache under the source's file name, with its EXIF; returns the bytes written, 0 on failure. */
     public static long save(ImageCompressor imageCompressor, ImageItem item, Bitmap bitmap, Bitmap outBitmap) {
         String fullFilePath = UriUtils.getPath(imageCompressor.appContext, item.uri);
         final String srcLastName = new File(fullFilePath).getName();
         final File binFile = new File(imageCompressor.appContext.getExternalCacheDir().toString(), srcLastName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(binFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(binFile)) {
             imageCompressor.writeBitmap(100, bitmap, outBitmap, srcLastName, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -72,6 +72,8 @@ public final class ResizeTask implements Runnable {
             imageCompressor.copyExif(fullFilePath, binFile);
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write or EXIF copy leaves no output file, so the item counts no bytes.
+            binFile.delete();
         } finally {
             bitmap.recycle();
             outBitmap.recycle();

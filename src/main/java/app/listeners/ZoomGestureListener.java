@@ -176,9 +176,9 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
 
                 boolean result = false;
                 if (imageViewTouch.E) {
-                    // Multi-pointer flings, flings while w.isInProgress() is true, and flings at
-                    // scale exactly 1 are ignored.
-                    if ((e1.getPointerCount() > 1) || e2.getPointerCount() > 1) return false;
+                    // Flings without a start event, multi-pointer flings, flings while
+                    // w.isInProgress() is true, and flings at scale exactly 1 are ignored.
+                    if (e1 == null || (e1.getPointerCount() > 1) || e2.getPointerCount() > 1) return false;
                     if (imageViewTouch.w.isInProgress()) return false;
                     if (imageViewTouch.getScale() == 1f) return false;
 

@@ -252,7 +252,8 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
 
             pic.setOnClickListener(new ActionClickListener(1, BatchResultActivity.this, item));
             Point size = FileSizeFormatter.getImageSize(getContentResolver(), item.uri);
-            if (size.x * size.y > maxRawRes) {
+            // Only an item whose processing gave an output has an after resolution to show.
+            if (size.x * size.y > maxRawRes && item.outputPath != null) {
                 maxRawRes = size.x * size.y;
                 maxRawResItem = item;
             }
@@ -357,6 +358,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
             // must lie under that provider's configured paths, or getUriForFile throws.
             ArrayList<Uri> uris = new ArrayList<>();
             for (ImageItem item : (ArrayList<ImageItem>) selectedItems) {
+                if (item.outputPath == null) continue; // its processing failed
                 Uri fileUri = FileProvider.getUriForFile(this,
                         "com.cyvirex.piccompress.fileprovider",
                         new File(item.outputPath));

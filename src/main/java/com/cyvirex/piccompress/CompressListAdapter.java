@@ -14,6 +14,7 @@ import com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.listeners.CompressResultTask;
@@ -87,12 +88,15 @@ public final class CompressListAdapter extends RecyclerView.Adapter {
             TextView textView = viewHolder.sizeAfterText;
             // A compressedSize above zero means a result is already known. Otherwise the original
             // size is shown meanwhile and a compression task is started. Until compressedSize is
-            // set, every bind of this item submits another task on a new single-thread executor.
+            // set, every bind of this item submits another task on a new single-thread executor,
+            // whose thread ends once that task is done.
             if (itemCompressedSize > 0) {
                 textView.setText(FileSizeFormatter.formatSize(itemCompressedSize));
             } else {
                 viewHolder.sizeAfterText.setText(FileSizeFormatter.formatSize(originalSize));
-                Executors.newSingleThreadExecutor().execute(new CompressResultTask(this, viewHolder, item, fileType));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new CompressResultTask(this, viewHolder, item, fileType));
+                executor.shutdown();
             }
         }
 

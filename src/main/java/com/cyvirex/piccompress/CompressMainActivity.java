@@ -188,9 +188,9 @@ public class CompressMainActivity extends AppCompatActivity implements View.OnCl
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is read. Codes 1 to 4 run the same action the original tap would
-        // have run.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is read; a cancelled request brings none. Codes 1 to 4 run the
+        // same action the original tap would have run.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 1) {
                 pickSingleImage();
             } else if (requestCode == 2) {

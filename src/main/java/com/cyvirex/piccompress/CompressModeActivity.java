@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -173,21 +172,24 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
             // started.
             if (autoModeLayout.getVisibility() == View.VISIBLE) {
                 // Smart mode always uses scale 0.8 and only varies mass; if no radio is checked,
-                // the current massValue and scale fields are sent unchanged.
+                // the current massValue and scale fields are sent unchanged. The presets stay out
+                // of those fields, which belong to resolution mode's seek bars.
+                int smartMass = massValue;
+                float smartScale = scale;
                 if (smallRadio.isChecked()) {
                     // big compress, smaller files
-                    massValue = 30;
-                    scale = 0.8f;
+                    smartMass = 30;
+                    smartScale = 0.8f;
                 } else if (mediumRadio.isChecked()) {
-                    massValue = 50;
-                    scale = 0.8f;
+                    smartMass = 50;
+                    smartScale = 0.8f;
                 } else if (largeRadio.isChecked()) {
                     // small compress, bigger files
-                    massValue = 80;
-                    scale = 0.8f;
+                    smartMass = 80;
+                    smartScale = 0.8f;
                 }
-                listIntent.putExtra("MASS", massValue);
-                listIntent.putExtra("SCALE", scale);
+                listIntent.putExtra("MASS", smartMass);
+                listIntent.putExtra("SCALE", smartScale);
                 startActivity(listIntent);
                 // The bar is shown after the start request and hidden again in onStart when this
                 // activity comes back to the front.
@@ -404,7 +406,8 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
      * and animate its height from 0 to the measured height.
      * */
     public void animateExpand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The height animates from 0 to the measured height over 300 ms. The end listener is added
         // after start(), but it still receives the end event, because the animation finishes on
         // later frames.

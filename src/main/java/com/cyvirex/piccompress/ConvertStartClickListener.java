@@ -96,9 +96,9 @@ public final class ConvertStartClickListener implements View.OnClickListener {
                 totalSize += new File(newFileName).length();
             } else {
                 Log.d("convert_err_here", newFileName);
-                // 删除转换失败留下的文件
+                // 删除转换失败留下的文件, unless the new name is the source's own
                 File file = new File(newFileName);
-                if (file.exists()) {
+                if (file.exists() && !newFileName.equals(UriUtils.getPath(activity, activity.selectedItems.get(i).uri))) {
                     if (file.delete()) Log.d("delete ok", newFileName);
                     else Log.d("delete failed", newFileName);
                 }

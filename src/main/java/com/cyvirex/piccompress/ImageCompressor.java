@@ -171,15 +171,15 @@ public final class ImageCompressor {
             targetFile = new File(newFileName);
         }
 
-        FileOutputStream out = new FileOutputStream(targetFile);
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = in.read(buffer)) > 0) {
-            out.write(buffer, 0, bytesRead);
+        // Both streams are closed, also when the copy fails.
+        try (in; FileOutputStream out = new FileOutputStream(targetFile)) {
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) > 0) {
+                out.write(buffer, 0, bytesRead);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
         return newFileName;
     }
 
@@ -269,13 +269,12 @@ public final class ImageCompressor {
             writeBitmap(qualityInput, originBitmap, resultBitmap, fileName, out);
             out.flush();
             out.close();
-            // /Android/data/ 下的文件不再保留exif
-            if(uri.toString().contains("Android") && uri.toString().contains("data")){
-                keepExif = false;
-            }
+            // /Android/data/ 下的文件不再保留exif; later images keep the setting
             // EXIF is read from the source path and written into the cache file after the image
             // bytes are closed.
-            copyExif(filePath, file);
+            if(!(uri.toString().contains("Android") && uri.toString().contains("data"))){
+                copyExif(filePath, file);
+            }
         } catch (IOException e){
             e.printStackTrace();
             return null;
@@ -377,9 +376,15 @@ public final class ImageCompressor {
         try {
             inputStream = appContext.getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
-            Toast.makeText(appContext, appContext.getString(R.string.toast_pic_deleted),Toast.LENGTH_LONG).show();
+            // Shown from the main thread, as the screens load their images on worker threads.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, appContext.getString(R.string.toast_pic_deleted),Toast.LENGTH_LONG).show());
             return null;
         }  //uri to bitmap
-        return BitmapFactory.decodeStream(inputStream);
+        try (InputStream in = inputStream) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

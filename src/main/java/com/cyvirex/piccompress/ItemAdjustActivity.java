@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import app.listeners.ScreenClickListener;
@@ -82,15 +83,16 @@ public class ItemAdjustActivity extends AppCompatActivity {
         preferences.getBoolean("del_raw", true);
 
         // Show the raw picture in full screen
-        try {
-            // Either failure leaves bitmap null: a missing file shows one toast, an undecodable
-            // stream the other. onCreate then stops before any listener is set, and onDestroy
-            // skips the recycle.
-            InputStream is = getContentResolver().openInputStream(uri);
+        // Either failure leaves bitmap null: a missing file shows one toast, an undecodable
+        // stream the other. onCreate then stops before any listener is set, and onDestroy
+        // skips the recycle.
+        try (InputStream is = getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (FileNotFoundException e) {
             Toast.makeText(this, getString(R.string.toast_pic_deleted), Toast.LENGTH_LONG).show();
             bitmap = null;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (bitmap == null) {
             Toast.makeText(this, getString(R.string.tip_pic_absence), Toast.LENGTH_SHORT).show();

@@ -38,9 +38,9 @@ public class LoginActivity extends AppCompatActivity {
         userInfoPrefs = this.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         usernamePrefs = this.getSharedPreferences("username", Context.MODE_PRIVATE);
 
-        // load the pre-existed user info
+        // load the pre-existed user name; a password an earlier version kept in clear is dropped
         nameInput.setText(userInfoPrefs.getString("username", null));
-        pwdInput.setText(userInfoPrefs.getString("userpwd", null));
+        userInfoPrefs.edit().remove("userpwd").apply();
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(getString(R.string.account_server_url));

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -76,17 +75,15 @@ public class PicCompareActivity extends AppCompatActivity {
             new CompressListActivity();
             Point rawResolution = CompressListActivity.readImageSize(path);
             rawRes.setText(rawResolution.x + "x" + rawResolution.y);
-            InputStream inputStream;
-            try {
-                // If the URI cannot be opened, the checked exception is rethrown unchecked and
-                // ends the activity.
-                inputStream = resolver.openInputStream(uri_raw);
-            } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
+            Bitmap rawPicBit = null;
+            // A source that cannot be opened or decoded leaves the original side empty.
+            try (InputStream inputStream = resolver.openInputStream(uri_raw)) {
+                // decodeStream returns null when the data is not a decodable image.
+                rawPicBit = BitmapFactory.decodeStream(inputStream);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            // decodeStream returns null when the data is not a decodable image.
-            final Bitmap rawPicBit = BitmapFactory.decodeStream(inputStream);
-            ImageCompressor.showPreview(rawPic, rawPicBit);
+            if (rawPicBit != null) ImageCompressor.showPreview(rawPic, rawPicBit);
         } else {
             String s = getString(R.string.toast_pic_deleted);
             Toast.makeText(PicCompareActivity.this, s, Toast.LENGTH_LONG).show();
@@ -110,12 +107,12 @@ public class PicCompareActivity extends AppCompatActivity {
                 byte[] bytes = new byte[(int) fileCompressed.length()];
                 inputStream.read(bytes);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
             // The bitmap is decoded straight from the path, and decodeFile returns null if the
-            // file is missing or undecodable.
+            // file is missing or undecodable; the processed side then stays empty.
             final Bitmap afterPicBit = BitmapFactory.decodeFile(FILED_PATH);
-            ImageCompressor.showPreview(afterPic, afterPicBit);
+            if (afterPicBit != null) ImageCompressor.showPreview(afterPic, afterPicBit);
         } else {
             String s = getString(R.string.toast_pic_deleted);
             Toast.makeText(PicCompareActivity.this, s, Toast.LENGTH_LONG).show();

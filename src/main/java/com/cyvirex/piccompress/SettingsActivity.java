@@ -114,8 +114,9 @@ public class SettingsActivity extends AppCompatActivity {
         public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // Only the first permission result is checked. When it is granted the EXIF switch is
-            // turned on; otherwise a toast is shown and the switch is left as it was.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // turned on; otherwise, or when a cancelled request brings none, a toast is shown and
+            // the switch is left as it was.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 keepExifPreference.setChecked(true);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.media_location_toast),

@@ -2,6 +2,7 @@ package com.cyvirex.piccompress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,17 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.widget.SeekBar;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.listeners.CompressResultTask;
 import model.ImageItem;
 import util.FileSizeFormatter;
 
@@ -50,7 +55,12 @@ public class FlowsBatchCompressTest extends FlowsBatchSupport {
         assertEquals(0.8f, next.getFloatExtra("SCALE", 0), 0);
         assertEquals(total(picked, false), next.getLongExtra("TOTAL_SIZE", 0));
 
+        // resolution mode sends what its untouched seek bars show, not Smart mode's preset
         click(mode, R.id.mode3);
+        click(mode, R.id.mode_next);
+        next = shadowOf(mode).getNextStartedActivity();
+        assertEquals(((SeekBar) mode.findViewById(R.id.mode_mass_seekbar)).getProgress(), next.getIntExtra("MASS", 0));
+        assertEquals(((SeekBar) mode.findViewById(R.id.mode_res_seekbar)).getProgress() / 100f, next.getFloatExtra("SCALE", 0), 0);
         ((SeekBar) mode.findViewById(R.id.mode_mass_seekbar)).setProgress(65);
         ((SeekBar) mode.findViewById(R.id.mode_res_seekbar)).setProgress(40);
         assertEquals(mode.getString(R.string.mode_res_title, 40), text(mode, R.id.mode_res_title));
@@ -62,24 +72,30 @@ public class FlowsBatchCompressTest extends FlowsBatchSupport {
 
     @Test
     public void targetSizeModeFitsEachImageWithProgress() throws Exception {
-        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.jpg", 240, 180));
+        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.jpg", 240, 180), new File(tmp.getRoot(), "gone.jpg"));
         CompressModeActivity mode = mode(picked);
         click(mode, R.id.mode2);
         ((SeekBar) mode.findViewById(R.id.fs_seekbar)).setProgress(2);
         assertEquals("20K", text(mode, R.id.fs_textview));
         click(mode, R.id.mode_next);
         ProgressDialog progress = (ProgressDialog) dialog();
-        assertEquals(2, progress.getMax());
+        assertEquals(3, progress.getMax());
 
         Intent next = waitStarted(mode);
-        assertEquals(2, progress.getProgress());
+        assertEquals(3, progress.getProgress());
         assertFalse(progress.isShowing());
         assertTrue(next.getBooleanExtra("FS_SELECTED", false));
         assertEquals(20, next.getIntExtra("SIZE", 0));
-        for (ImageItem item : next.<ImageItem>getParcelableArrayListExtra("extra_result_selectedItems")) {
+        ArrayList<ImageItem> fitted = next.getParcelableArrayListExtra("extra_result_selectedItems");
+        for (ImageItem item : fitted.subList(0, 2)) {
             // each image gets its own scale and quality, and they land near the 20 K target
             assertEquals(20, measure(item) / 1024, 8);
         }
+        // an image that cannot be read keeps its settings, and compressing gives it no output
+        assertEquals(picked.get(2).quality, fitted.get(2).quality);
+        ArrayList<ImageItem> done = run(Robolectric.buildActivity(CompressListActivity.class, next).setup().get(), R.id.compress_btn, "CompressListActivity");
+        assertTrue(new File(done.get(1).outputPath).exists());
+        assertNull(done.get(2).outputPath);
     }
 
     @Test
@@ -94,6 +110,15 @@ public class FlowsBatchCompressTest extends FlowsBatchSupport {
             assertEquals(measure(rows.get(i)), rows.get(i).compressedSize);
             assertEquals(FileSizeFormatter.formatSize(rows.get(i).compressedSize), holder.sizeAfterText.getText().toString());
         }
+        // a task whose row was meanwhile rebound to another image measures its own image and leaves the row alone
+        CompressViewHolder rebound = (CompressViewHolder) list.recyclerView.findViewHolderForAdapterPosition(1);
+        long size = rows.get(0).compressedSize;
+        rows.get(0).compressedSize = 0;
+        rebound.dimensions = null;
+        new CompressResultTask(list.adapter, rebound, rows.get(0), "jpg").run();
+        idle();
+        assertEquals(size, rows.get(0).compressedSize);
+        assertNull(rebound.dimensions);
 
         list.sortButton.performClick();
         assertTrue(rows.get(0).compressedSize < rows.get(1).compressedSize && rows.get(1).compressedSize < rows.get(2).compressedSize);
@@ -123,11 +148,18 @@ public class FlowsBatchCompressTest extends FlowsBatchSupport {
 
     @Test
     public void compressWritesEachImageWithProgressAndOpensTheResult() throws Exception {
-        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.png", 240, 180));
+        new File(tmp.getRoot(), "Android/data").mkdirs();
+        File a = image("a.jpg", 400, 300);
+        ExifInterface exif = new ExifInterface(a);
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
+        exif.saveAttributes();
+        ArrayList<ImageItem> picked = items(image("Android/data/c.jpg", 100, 80), a, image("b.png", 240, 180));
         CompressListActivity list = list(picked, 40, 0.5f);
         ArrayList<ImageItem> done = run(list, R.id.compress_btn, "CompressListActivity");
-        assertTrue(done.get(0).outputPath.endsWith("a.jpg") && done.get(1).outputPath.endsWith("b.jpg"));
-        assertEquals(new Point(200, 150), dims(done.get(0).outputPath));
-        assertEquals(new Point(120, 90), dims(done.get(1).outputPath));
+        assertTrue(done.get(1).outputPath.endsWith("a.jpg") && done.get(2).outputPath.endsWith("b.jpg"));
+        assertEquals(new Point(200, 150), dims(done.get(1).outputPath));
+        assertEquals(new Point(120, 90), dims(done.get(2).outputPath));
+        // only the file under Android/data loses its EXIF, not the images after it
+        assertEquals("Maker", new ExifInterface(done.get(1).outputPath).getAttribute(ExifInterface.TAG_MAKE));
     }
 }

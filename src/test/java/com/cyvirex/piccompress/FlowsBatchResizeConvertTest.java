@@ -1,6 +1,7 @@
 package com.cyvirex.piccompress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -10,6 +11,7 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import model.ImageItem;
@@ -20,9 +22,9 @@ public class FlowsBatchResizeConvertTest extends FlowsBatchSupport {
 
     @Test
     public void resizeByPercentScalesEveryImage() throws Exception {
-        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.png", 240, 180));
+        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.png", 240, 180), new File(tmp.getRoot(), "gone.jpg"));
         ResizeModeActivity resize = Robolectric.buildActivity(ResizeModeActivity.class, picked(ResizeModeActivity.class, picked)).setup().get();
-        assertEquals(resize.getString(R.string.mode_pic_num, 2), text(resize, R.id.mode_pic_num));
+        assertEquals(resize.getString(R.string.mode_pic_num, 3), text(resize, R.id.mode_pic_num));
         assertEquals("400 x 300", text(resize, R.id.mode_pic_res));
         assertEquals(FileSizeFormatter.formatSize(total(picked, false)), text(resize, R.id.mode_pic_size));
         ((SeekBar) resize.findViewById(R.id.percent_seekbar)).setProgress(30);
@@ -31,11 +33,12 @@ public class FlowsBatchResizeConvertTest extends FlowsBatchSupport {
         ArrayList<ImageItem> done = run(resize, R.id.mode_next, "ResizeModeActivity");
         assertEquals(new Point(120, 90), dims(done.get(0).outputPath));
         assertEquals(new Point(72, 54), dims(done.get(1).outputPath));
+        assertNull(done.get(2).outputPath); // an image that cannot be read
     }
 
     @Test
     public void resizeByPixelsKeepsTheRatioWhenAFieldIsEmpty() throws Exception {
-        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.jpg", 160, 240));
+        ArrayList<ImageItem> picked = items(image("a.jpg", 400, 300), image("b.jpg", 160, 240), new File(tmp.getRoot(), "gone.jpg"));
         ResizeModeActivity resize = Robolectric.buildActivity(ResizeModeActivity.class, picked(ResizeModeActivity.class, picked)).setup().get();
         click(resize, R.id.resize_mode2);
         ((EditText) resize.findViewById(R.id.custom_width)).setText("100");
@@ -43,6 +46,7 @@ public class FlowsBatchResizeConvertTest extends FlowsBatchSupport {
         ArrayList<ImageItem> done = run(resize, R.id.mode_next, "ResizeModeActivity");
         assertEquals(new Point(100, 75), dims(done.get(0).outputPath));
         assertEquals(new Point(100, 150), dims(done.get(1).outputPath));
+        assertNull(done.get(2).outputPath);
     }
 
     @Test

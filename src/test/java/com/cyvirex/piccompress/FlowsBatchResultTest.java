@@ -3,6 +3,7 @@ package com.cyvirex.piccompress;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -86,6 +89,13 @@ public class FlowsBatchResultTest extends FlowsBatchSupport {
         assertEquals(FileSizeFormatter.formatSize(items.get(1).size), text(compare, R.id.raw_size));
         assertEquals(FileSizeFormatter.formatSize(new File(items.get(1).outputPath).length()), text(compare, R.id.after_size));
         assertEquals("120x90", text(compare, R.id.after_res));
+
+        // with both files gone the screen still opens, with empty sides
+        new File(items.get(1).uri.getPath()).delete();
+        new File(items.get(1).outputPath).delete();
+        compare = Robolectric.buildActivity(PicCompareActivity.class, open).setup().get();
+        assertEquals(FileSizeFormatter.formatSize(0), text(compare, R.id.after_size));
+        assertNull(((ImageView) compare.findViewById(R.id.after_pic)).getDrawable());
     }
 
     @Test
@@ -115,13 +125,19 @@ public class FlowsBatchResultTest extends FlowsBatchSupport {
     public void replaceCopiesTheOutputsOverTheOriginals() throws Exception {
         Robolectric.setupContentProvider(MediaRequests.class, "media");
         ArrayList<ImageItem> items = compressed();
+        // the second original stands behind a content uri with no file path
+        File original = new File(app.getExternalCacheDir(), "original.jpg");
+        Files.copy(new File(items.get(1).uri.getPath()).toPath(), original.toPath());
+        resetFileProvider();
+        items.get(1).uri = FileProvider.getUriForFile(app, "com.cyvirex.piccompress.fileprovider", original);
         BatchResultActivity screen = result("CompressListActivity", items);
         click(screen, R.id.btn_replace);
         confirm(screen, R.string.btn_replace_msg);
         assertEquals(11, shadowOf(screen).getLastIntentSenderRequest().requestCode);
         screen.onActivityResult(11, Activity.RESULT_OK, null);
         waitFor(() -> screen.getString(R.string.toast_replace).equals(ShadowToast.getTextOfLatestToast()));
-        for (ImageItem item : items) assertArrayEquals(bytes(item.outputPath), bytes(item.uri.getPath()));
+        assertArrayEquals(bytes(items.get(0).outputPath), bytes(items.get(0).uri.getPath()));
+        assertArrayEquals(bytes(items.get(1).outputPath), bytes(original.getPath()));
         assertTrue(screen.saved);
     }
 

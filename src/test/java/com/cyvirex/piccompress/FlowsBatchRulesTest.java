@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,12 +29,31 @@ public class FlowsBatchRulesTest extends FlowsBatchSupport {
 
     @Test
     public void aFailedConversionStillAdvancesTheProgressButAddsNoBytes() throws Exception {
-        ArrayList<ImageItem> picked = items(image("a.png", 200, 100), new File(tmp.getRoot(), "gone.png"));
+        File bad = new File(tmp.getRoot(), "bad.jpg");
+        Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        ArrayList<ImageItem> picked = items(image("a.png", 200, 100), new File(tmp.getRoot(), "gone.png"), bad);
         FormatConvertActivity convert = Robolectric.buildActivity(FormatConvertActivity.class, picked(FormatConvertActivity.class, picked)).setup().get();
         ArrayList<ImageItem> done = run(convert, R.id.format_convert_next, "FormatConvertActivity");
         assertTrue(new File(done.get(0).outputPath).length() > 0);
         assertNull(done.get(1).outputPath);
         assertFalse(new File(tmp.getRoot(), "gone.jpg").exists());
+        // an image that fails in its own format keeps its file
+        assertNull(done.get(2).outputPath);
+        assertTrue(bad.exists());
+
+        // the result screen saves and puts back only what was converted
+        File folder = new File(tmp.getRoot(), "saved");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_path", folder.getPath()).commit();
+        Robolectric.setupContentProvider(MediaRequests.class, "media");
+        BatchResultActivity screen = result("FormatConvertActivity", done, total(done, true));
+        click(screen, R.id.btn_save);
+        waitFor(() -> screen.saved);
+        assertArrayEquals(new String[]{"a_compressed.jpg"}, folder.list());
+        click(screen, R.id.btn_replace);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.onActivityResult(11, Activity.RESULT_OK, null);
+        waitFor(() -> screen.getString(R.string.toast_replace).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(bad.toPath()));
     }
 
     @Test

@@ -138,6 +138,13 @@ public class FlowsSingleScreensTest {
         grant(main, 3, PackageManager.PERMISSION_DENIED);
         assertEquals(main.getString(R.string.toast_request_permission_fail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        // A cancelled request brings no results at all.
+        ShadowToast.reset();
+        main.findViewById(R.id.batch_resize).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(main.getString(R.string.toast_request_permission_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // Once granted, an entry opens the picker with no dialog.
         shadowOf(main).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -270,6 +277,9 @@ public class FlowsSingleScreensTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.ACCESS_MEDIA_LOCATION, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
         fragment.onRequestPermissionsResult(999, new String[]{Manifest.permission.ACCESS_MEDIA_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(settings.getString(R.string.media_location_toast), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        fragment.onRequestPermissionsResult(999, new String[0], new int[0]); // a cancelled request
         assertEquals(settings.getString(R.string.media_location_toast), ShadowToast.getTextOfLatestToast());
         fragment.keepExifPreference.performClick();
         fragment.keepExifPreference.performClick();

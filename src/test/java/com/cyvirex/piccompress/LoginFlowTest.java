@@ -77,17 +77,20 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void registerStoresNameAndPasswordAndOpensLoginShowingThem() {
+    public void registerStoresTheNameButNotThePasswordAndOpensLoginShowingIt() {
         RegisterActivity register = register("bob", "secret", "bob@example.com");
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("bob", register.userInfoPreferences.getString("username", null));
-        assertEquals("secret", register.userInfoPreferences.getString("userpwd", null));
+        assertNull(register.userInfoPreferences.getString("userpwd", null));
 
+        // a password that an earlier version kept in clear is dropped, not shown
+        register.userInfoPreferences.edit().putString("userpwd", "secret").commit();
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("bob", login.nameInput.getText().toString());
-        assertEquals("secret", login.pwdInput.getText().toString());
+        assertEquals("", login.pwdInput.getText().toString());
+        assertNull(login.userInfoPrefs.getString("userpwd", null));
     }
 
     @Test
