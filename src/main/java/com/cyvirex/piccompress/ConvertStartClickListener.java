@@ -86,9 +86,9 @@ public final class ConvertStartClickListener implements View.OnClickListener {
         long totalSize = 0;
         for (int i = 0; i < activity.selectedItems.size(); i++){
             ArrayList<String> newFilePath = new ArrayList<>();  //记录本张图片转换后的文件路径
-            // Replaces everything from the first dot in the path. For example, "/a/pic.old.png"
-            // becomes "/a/pic.webp".
-            String newFileName = UriUtils.getPath(activity, activity.selectedItems.get(i).uri).replaceFirst("[.].*$", suffix);
+            // Replaces everything from the first dot in the file name. For example,
+            // "/a.b/pic.old.png" becomes "/a.b/pic.webp".
+            String newFileName = UriUtils.getPath(activity, activity.selectedItems.get(i).uri).replaceFirst("[.][^/]*$", suffix);
             boolean result = ImageConverter.convertFormat(activity.selectedItems.get(i), newFileName, format, activity.compressEnabled ? activity.massValue : 100);
             if (result) {
                 newFilePath.add(newFileName);

@@ -51,7 +51,8 @@ public class FlowsBatchResizeConvertTest extends FlowsBatchSupport {
 
     @Test
     public void convertWritesEachFormatBesideTheOriginalWithAndWithoutCompression() throws Exception {
-        ArrayList<ImageItem> picked = items(image("a.png", 300, 200), image("b.png", 160, 120), image("c.png", 90, 60));
+        new File(tmp.getRoot(), "my.album").mkdirs();
+        ArrayList<ImageItem> picked = items(image("a.png", 300, 200), image("b.png", 160, 120), image("my.album/c.png", 90, 60));
         FormatConvertActivity convert = Robolectric.buildActivity(FormatConvertActivity.class, picked(FormatConvertActivity.class, picked)).setup().get();
         assertEquals("300 x 200", text(convert, R.id.mode_pic_res));
         int[] radios = {R.id.jpg, R.id.jpeg, R.id.webp, R.id.png};
