@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
-import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -30,7 +28,6 @@ import util.MediaScanNotifier;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,6 +98,7 @@ public final class CompressTask implements Runnable {
                 handler = (Handler) this.handler;
                 Intent data = (Intent) this.data;
                 Bitmap bmp = null;
+                ImageCompressor imageCompressor = new ImageCompressor(activity);
                 long t = System.currentTimeMillis();
                 for (ImageItem item: activity.selectedItems) {
                     // 提取压缩偏好数据
@@ -110,19 +108,8 @@ public final class CompressTask implements Runnable {
                     boolean keepExif = sp.getBoolean("keep_exif", true);
                     boolean deleteRaw = sp.getBoolean("del_raw", true);
                     Uri uri = item.uri;
-                    InputStream is = null;
-                    try {
-                        is = activity.getContentResolver().openInputStream(uri);
-                    } catch (FileNotFoundException e) {
-                        activity.runOnUiThread(() -> Toast.makeText(activity, activity.getString(R.string.toast_pic_deleted), Toast.LENGTH_LONG).show());
-                    }
-                    // 打开失败时 is 为 null，解码结果也为 null
-                    bmp = BitmapFactory.decodeStream(is);
-                    try {
-                        if (is != null) is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    // 打开或解码失败时为 null; a missing file also gets the toast
+                    bmp = imageCompressor.loadBitmap(uri);
                     // An image that cannot be read keeps its scale and quality; only the progress moves.
                     if (bmp == null) {
                         handler.sendMessage(handler.obtainMessage(1, activity.selectedItems.indexOf(item) + 1, 0));

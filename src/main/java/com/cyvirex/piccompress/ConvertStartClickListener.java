@@ -88,7 +88,8 @@ public final class ConvertStartClickListener implements View.OnClickListener {
             ArrayList<String> newFilePath = new ArrayList<>();  //记录本张图片转换后的文件路径
             // Replaces everything from the first dot in the file name. For example,
             // "/a.b/pic.old.png" becomes "/a.b/pic.webp".
-            String newFileName = UriUtils.getPath(activity, activity.selectedItems.get(i).uri).replaceFirst("[.][^/]*$", suffix);
+            String sourcePath = UriUtils.getPath(activity, activity.selectedItems.get(i).uri);
+            String newFileName = sourcePath.replaceFirst("[.][^/]*$", suffix);
             boolean result = ImageConverter.convertFormat(activity.selectedItems.get(i), newFileName, format, activity.compressEnabled ? activity.massValue : 100);
             if (result) {
                 newFilePath.add(newFileName);
@@ -98,7 +99,7 @@ public final class ConvertStartClickListener implements View.OnClickListener {
                 Log.d("convert_err_here", newFileName);
                 // 删除转换失败留下的文件, unless the new name is the source's own
                 File file = new File(newFileName);
-                if (file.exists() && !newFileName.equals(UriUtils.getPath(activity, activity.selectedItems.get(i).uri))) {
+                if (file.exists() && !newFileName.equals(sourcePath)) {
                     if (file.delete()) Log.d("delete ok", newFileName);
                     else Log.d("delete failed", newFileName);
                 }
