@@ -88,9 +88,9 @@ public final class ChannelCoroutineWrapper extends BaseCoroutine implements Chan
     }
 
     @Override
-    public final void cancelInternal(CancellationException message) {
+    public final void cancelInternal(CancellationException cause) {
         // The channel is cancelled first, then the coroutine.
-        delegate.cancelChannel(message);
-        cancelCoroutine(message);
+        delegate.cancelChannel(cause);
+        cancelCoroutine(cause);
     }
 }

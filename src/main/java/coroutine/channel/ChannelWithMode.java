@@ -122,25 +122,25 @@ public final class ChannelWithMode extends ChannelBase {
                     if (resumed instanceof ArrayList<?>) {
                         var list = (ArrayList<?>) resumed;
                         for (int i = list.size() - 1; i >= 0; i--) {
-                            PendingSend it = (PendingSend) list.get(i);
-                            if (it instanceof BufferedSend) {
+                            PendingSend send = (PendingSend) list.get(i);
+                            if (send instanceof BufferedSend) {
                                 if (curHandler != null) {
                                     // cause is carried along, so every element still reaches the
                                     // handler and one combined failure is thrown at the end.
-                                    cause = ChannelSymbols.callUndeliveredHandler(curHandler, ((BufferedSend) it).element, cause);
+                                    cause = ChannelSymbols.callUndeliveredHandler(curHandler, ((BufferedSend) send).element, cause);
                                 }
                             } else {
-                                it.resumeClosed(closed);
+                                send.resumeClosed(closed);
                             }
                         }
                     } else {
-                        var it = (PendingSend) resumed;
-                        if (it instanceof BufferedSend) {
+                        var send = (PendingSend) resumed;
+                        if (send instanceof BufferedSend) {
                             if (curHandler != null) {
-                                cause = ChannelSymbols.callUndeliveredHandler(curHandler, ((BufferedSend) it).element, null);
+                                cause = ChannelSymbols.callUndeliveredHandler(curHandler, ((BufferedSend) send).element, null);
                             }
                         } else {
-                            it.resumeClosed(closed);
+                            send.resumeClosed(closed);
                         }
                     }
                 }

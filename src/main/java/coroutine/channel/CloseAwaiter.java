@@ -24,12 +24,12 @@ public final class CloseAwaiter {
             frame.completion = continuation;
         }
         if (frame.label == 0) {
-            frame.owner = block;
+            frame.block = block;
             frame.label = 1;
             scope.invokeOnClose(cause -> frame.resumeWith(null));
             return Resumable.SUSPENDED;
         }
-        frame.owner.invoke();
+        frame.block.invoke();
         return null;
     }
 }

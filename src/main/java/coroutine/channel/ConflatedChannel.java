@@ -47,30 +47,30 @@ public final class ConflatedChannel extends ChannelBase {
     // result is the closed marker, the success marker or the resumed receiver's offer result
     @Override
     public final Object offerInternal(Object element) {
-        ClosedMarker receive;
-        PendingReceiver send = null;
+        ClosedMarker closed;
+        PendingReceiver receiver = null;
         ReentrantLock lock = this.lock;
         lock.lock();
         try {
-            receive = closedForSend();
-            if (receive != null) return receive;
+            closed = closedForSend();
+            if (closed != null) return closed;
             // Waiting receivers are polled only while nothing is held; otherwise the new element
             // simply replaces the held one.
             if (this.value == ChannelSymbols.EMPTY) {
                 while (true) {
-                    send = pollReceiver();
-                    if (send == null) break;
-                    if (send instanceof ClosedMarker) {
-                        return send;
+                    receiver = pollReceiver();
+                    if (receiver == null) break;
+                    if (receiver instanceof ClosedMarker) {
+                        return receiver;
                     }
                     // A null result means this receiver did not take the element, so the next one
                     // is polled.
-                    if (send.tryResume(element) != null) {
+                    if (receiver.tryResume(element) != null) {
                         break;
                     }
                 }
             }
-            if (send == null) {
+            if (receiver == null) {
                 // no waiting receiver: replace the held element
                 Object oldValue = this.value;
                 // The handler runs under the lock, and its failure is thrown only after the new
@@ -90,8 +90,8 @@ public final class ConflatedChannel extends ChannelBase {
             lock.unlock();
         }
         // Runs after the lock is released, on a receiver that tryResume already claimed.
-        send.completeResume(element);
-        return send.offerResult();
+        receiver.completeResume(element);
+        return receiver.offerResult();
     }
 
     @Override
@@ -151,10 +151,10 @@ public final class ConflatedChannel extends ChannelBase {
         try {
             value = this.value;
             if (value == ChannelSymbols.EMPTY) {
-                Object send = closedForSend();
+                Object closed = closedForSend();
                 // With nothing held, a closed channel returns its closed marker instead of the
                 // poll-failed marker.
-                return send == null ? ChannelSymbols.POLL_FAILED : send;
+                return closed == null ? ChannelSymbols.POLL_FAILED : closed;
             }
 
             // Taking the element empties the slot, so each element is received at most once.
