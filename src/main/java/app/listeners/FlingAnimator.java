@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import com.cyvirex.piccompress.PinchImageView;
 
 /**
- * Moves the view by a decaying per-update step until g() reports no movement or the step falls
+ * Moves the view by a decaying per-update step until panBy() reports no movement or the step falls
  * below 1 px.
  */
 public final class FlingAnimator extends ValueAnimator implements ValueAnimator.AnimatorUpdateListener {
@@ -25,7 +25,7 @@ public final class FlingAnimator extends ValueAnimator implements ValueAnimator.
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        boolean move = view.g(velocity[0], velocity[1]);
+        boolean move = view.panBy(velocity[0], velocity[1]);
         // A step of 50 px decays below 1 px after 38 updates (0.9^38 × 50 ≈ 0.9).
         velocity[0] *= .9f;
         velocity[1] *= .9f;

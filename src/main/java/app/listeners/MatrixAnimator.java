@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import com.cyvirex.piccompress.PinchImageView;
 
 /**
- * Animates view.c from one matrix to another over 200 ms, one entry at a time.
+ * Animates view.outerMatrix from one matrix to another over 200 ms, one entry at a time.
  */
 public final class MatrixAnimator extends ValueAnimator implements ValueAnimator.AnimatorUpdateListener {
 
@@ -38,9 +38,9 @@ public final class MatrixAnimator extends ValueAnimator implements ValueAnimator
             currentValues[i] = (end - start) * per + start;
             i++;
         }
-        // The result is written into the view's own matrix; b() runs before the redraw.
-        view.c.setValues(currentValues);
-        view.b();
+        // The result is written into the view's own matrix; applyMatrix() runs before the redraw.
+        view.outerMatrix.setValues(currentValues);
+        view.applyMatrix();
         view.invalidate();
     }
 }

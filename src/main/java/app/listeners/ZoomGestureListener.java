@@ -36,15 +36,15 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
         switch (kind) {
             case 0: {
                 PinchImageView imageView = (PinchImageView) target;
-                // Acts only when d is 1 and the animator in i is absent or finished, so a second
+                // Acts only when pinchMode is 1 and scaleAnimator is absent or finished, so a second
                 // double tap cannot start a competing animation.
-                if (imageView.d == 1
-                        && (imageView.i == null || !imageView.i.isRunning())) {
+                if (imageView.pinchMode == 1
+                        && (imageView.scaleAnimator == null || !imageView.scaleAnimator.isRunning())) {
                     float x = event.getX(), y = event.getY();
-                    if (imageView.e()) {
+                    if (imageView.isReady()) {
                         Matrix oMatrix = MatrixPools.obtainMatrix();
-                        imageView.d(oMatrix);
-                        Matrix matrix = imageView.c;
+                        imageView.getInnerMatrix(oMatrix);
+                        Matrix matrix = imageView.outerMatrix;
                         // Only the X scale is read and used as the uniform scale for both axes.
                         float oScale = MatrixPools.getMatrixScale(oMatrix)[0];
                         float
@@ -84,12 +84,12 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                                 : rect.bottom < cy ? cy - rect.bottom
                                 : 0;
                         m.postTranslate(l, t);
-                        // a() runs before i is replaced with the new animator.
-                        imageView.a();
+                        // cancelAnimators() runs before scaleAnimator is replaced with the new animator.
+                        imageView.cancelAnimators();
                         // MatrixAnimator copies the values of matrix and m in its constructor, so
                         // m can go back to the pool right after.
-                        imageView.i = new MatrixAnimator(imageView, matrix, m);
-                        imageView.i.start();
+                        imageView.scaleAnimator = new MatrixAnimator(imageView, matrix, m);
+                        imageView.scaleAnimator.start();
                         // The pool does not enforce its own limit, so the caller checks maxSize
                         // before returning rect.
                         if (MatrixPools.rectPool.items.size() < MatrixPools.rectPool.maxSize) {
@@ -154,19 +154,19 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
         switch (kind) {
             case 0: {
                 PinchImageView imageView = (PinchImageView) target;
-                // Flings are ignored unless d is 0 and no i animation is running.
-                if (imageView.d != 0) {
+                // Flings are ignored unless pinchMode is 0 and no scaleAnimator is running.
+                if (imageView.pinchMode != 0) {
                     return true;
                 }
-                if (imageView.i != null && imageView.i.isRunning()) {
+                if (imageView.scaleAnimator != null && imageView.scaleAnimator.isRunning()) {
                     return true;
                 }
-                if (imageView.e()) {
-                    imageView.a();
+                if (imageView.isReady()) {
+                    imageView.cancelAnimators();
                     // Fling velocity is in pixels per second. Dividing by 60 gives a per-update
                     // step, e.g. 1200 px/s → 20 px.
-                    imageView.j = new FlingAnimator(imageView, velocityX / 60, velocityY / 60);
-                    imageView.j.start();
+                    imageView.flingAnimator = new FlingAnimator(imageView, velocityX / 60, velocityY / 60);
+                    imageView.flingAnimator.start();
                     return true;
                 }
                 return true;
@@ -207,8 +207,8 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
         switch (kind) {
             case 0: {
                 PinchImageView imageView = (PinchImageView) target;
-                if (imageView.b != null) {
-                    imageView.b.onLongClick(imageView);
+                if (imageView.longClickListener != null) {
+                    imageView.longClickListener.onLongClick(imageView);
                 }
                 break;
             }
@@ -262,8 +262,8 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
         switch (kind) {
             case 0: {
                 PinchImageView imageView = (PinchImageView) target;
-                if (imageView.a != null) {
-                    imageView.a.onClick(imageView);
+                if (imageView.clickListener != null) {
+                    imageView.clickListener.onClick(imageView);
                 }
                 break;
             }

@@ -15,21 +15,21 @@ import app.listeners.MatrixPools;
 import app.listeners.ZoomGestureListener;
 
 /**
- * Zoomable preview. The drawable is fitted into the view by the inner matrix (d), and the user's
- * zoom and pan live in the outer matrix c; the image is drawn with inner then outer. One finger
+ * Zoomable preview. The drawable is fitted into the view by the inner matrix (getInnerMatrix), and
+ * the user's zoom and pan live in outerMatrix; the image is drawn with inner then outer. One finger
  * pans, two fingers pinch, and ZoomGestureListener kind 0 turns double taps, flings, taps and long
- * presses into MatrixAnimator, FlingAnimator and the a/b listeners.
+ * presses into MatrixAnimator, FlingAnimator and the click listeners.
  */
 public class PinchImageView extends ImageView {
     // 单击、长按回调
-    public OnClickListener a;
-    public OnLongClickListener b;
+    public OnClickListener clickListener;
+    public OnLongClickListener longClickListener;
     // 外部矩阵（用户的缩放和平移）
-    public final Matrix c = new Matrix();
+    public final Matrix outerMatrix = new Matrix();
     // 0 no finger, 1 one-finger scroll, 2 pinch
-    public int d;
-    public MatrixAnimator i;
-    public FlingAnimator j;
+    public int pinchMode;
+    public MatrixAnimator scaleAnimator;
+    public FlingAnimator flingAnimator;
 
     private final GestureDetector detector;
     private float lastX, lastY, pinchDistance, pinchX, pinchY;
@@ -47,48 +47,48 @@ public class PinchImageView extends ImageView {
 
     @Override
     public void setOnClickListener(OnClickListener l) {
-        a = l;
+        clickListener = l;
     }
 
     @Override
     public void setOnLongClickListener(OnLongClickListener l) {
-        b = l;
+        longClickListener = l;
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        // ImageView's constructor calls this before c exists
-        if (c != null) b();
+        // ImageView's constructor calls this before outerMatrix exists
+        if (outerMatrix != null) applyMatrix();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        b();
+        applyMatrix();
     }
 
     /**
      * Stops the double-tap and fling animations.
      */
-    public void a() {
-        if (i != null) {
-            i.cancel();
-            i = null;
+    public void cancelAnimators() {
+        if (scaleAnimator != null) {
+            scaleAnimator.cancel();
+            scaleAnimator = null;
         }
-        if (j != null) {
-            j.cancel();
-            j = null;
+        if (flingAnimator != null) {
+            flingAnimator.cancel();
+            flingAnimator = null;
         }
     }
 
     /**
-     * Shows the image with the inner matrix followed by c.
+     * Shows the image with the inner matrix followed by outerMatrix.
      */
-    public void b() {
-        if (e()) {
-            Matrix matrix = d(MatrixPools.obtainMatrix());
-            matrix.postConcat(c);
+    public void applyMatrix() {
+        if (isReady()) {
+            Matrix matrix = getInnerMatrix(MatrixPools.obtainMatrix());
+            matrix.postConcat(outerMatrix);
             setImageMatrix(matrix);
             MatrixPools.recycleMatrix(matrix);
         }
@@ -97,9 +97,9 @@ public class PinchImageView extends ImageView {
     /**
      * Puts the matrix that fits the drawable into the view, centred, into matrix.
      */
-    public Matrix d(Matrix matrix) {
+    public Matrix getInnerMatrix(Matrix matrix) {
         matrix.reset();
-        if (e()) {
+        if (isReady()) {
             float dw = getDrawable().getIntrinsicWidth(), dh = getDrawable().getIntrinsicHeight(),
                     s = Math.min(getWidth() / dw, getHeight() / dh);
             matrix.setScale(s, s);
@@ -111,7 +111,7 @@ public class PinchImageView extends ImageView {
     /**
      * True once there is a drawable with a size and the view has been laid out.
      */
-    public boolean e() {
+    public boolean isReady() {
         Drawable drawable = getDrawable();
         return drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0
                 && getWidth() > 0 && getHeight() > 0;
@@ -121,12 +121,12 @@ public class PinchImageView extends ImageView {
      * Moves the image by (dx, dy), held so that it never leaves a gap at an edge and stays centred
      * on an axis where it is smaller than the view. Returns false when it did not move.
      */
-    public boolean g(float dx, float dy) {
-        if (!e()) {
+    public boolean panBy(float dx, float dy) {
+        if (!isReady()) {
             return false;
         }
-        Matrix matrix = d(MatrixPools.obtainMatrix());
-        matrix.postConcat(c);
+        Matrix matrix = getInnerMatrix(MatrixPools.obtainMatrix());
+        matrix.postConcat(outerMatrix);
         RectF rect = (RectF) MatrixPools.rectPool.obtain();
         rect.set(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
         matrix.mapRect(rect);
@@ -140,8 +140,8 @@ public class PinchImageView extends ImageView {
         if (dx == 0 && dy == 0) {
             return false;
         }
-        c.postTranslate(dx, dy);
-        b();
+        outerMatrix.postTranslate(dx, dy);
+        applyMatrix();
         invalidate();
         return true;
     }
@@ -155,16 +155,16 @@ public class PinchImageView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                a();
-                d = 1;
+                cancelAnimators();
+                pinchMode = 1;
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // the first two fingers set where and how far apart the pinch starts
-                a();
-                d = 2;
-                pinchMatrix.set(c);
+                cancelAnimators();
+                pinchMode = 2;
+                pinchMatrix.set(outerMatrix);
                 pinchDistance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
                 pinchX = (event.getX(0) + event.getX(1)) / 2;
                 pinchY = (event.getY(0) + event.getY(1)) / 2;
@@ -172,42 +172,42 @@ public class PinchImageView extends ImageView {
             case MotionEvent.ACTION_POINTER_UP: {
                 // the finger left on the screen goes on scrolling
                 int index = event.getActionIndex() == 0 ? 1 : 0;
-                d = 1;
+                pinchMode = 1;
                 lastX = event.getX(index);
                 lastY = event.getY(index);
                 break;
             }
             case MotionEvent.ACTION_MOVE:
-                if (i != null && i.isRunning()) {
+                if (scaleAnimator != null && scaleAnimator.isRunning()) {
                     break;
                 }
-                if (d == 1) {
-                    g(event.getX() - lastX, event.getY() - lastY);
+                if (pinchMode == 1) {
+                    panBy(event.getX() - lastX, event.getY() - lastY);
                     lastX = event.getX();
                     lastY = event.getY();
-                } else if (d == 2 && event.getPointerCount() > 1 && pinchDistance > 0) {
+                } else if (pinchMode == 2 && event.getPointerCount() > 1 && pinchDistance > 0) {
                     // outer scale follows the finger distance, kept between the fitted size and
                     // the max scale; the image follows the fingers' midpoint
                     float start = MatrixPools.getMatrixScale(pinchMatrix)[0];
-                    Matrix matrix = d(MatrixPools.obtainMatrix());
+                    Matrix matrix = getInnerMatrix(MatrixPools.obtainMatrix());
                     float inner = MatrixPools.getMatrixScale(matrix)[0];
                     MatrixPools.recycleMatrix(matrix);
                     float s = start * (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1)) / pinchDistance;
                     s = Math.max(1, Math.min(s, getMaxScale() / inner));
-                    c.set(pinchMatrix);
-                    c.postScale(s / start, s / start, pinchX, pinchY);
-                    c.postTranslate((event.getX(0) + event.getX(1)) / 2 - pinchX, (event.getY(0) + event.getY(1)) / 2 - pinchY);
-                    g(0, 0);
-                    b();
+                    outerMatrix.set(pinchMatrix);
+                    outerMatrix.postScale(s / start, s / start, pinchX, pinchY);
+                    outerMatrix.postTranslate((event.getX(0) + event.getX(1)) / 2 - pinchX, (event.getY(0) + event.getY(1)) / 2 - pinchY);
+                    panBy(0, 0);
+                    applyMatrix();
                     invalidate();
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                d = 0;
+                pinchMode = 0;
                 break;
         }
-        // after d is set, so a double tap sees 1 and a fling sees 0
+        // after pinchMode is set, so a double tap sees 1 and a fling sees 0
         detector.onTouchEvent(event);
         return true;
     }
