@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -61,7 +60,7 @@ public final class AlbumCursorAdapter extends CursorAdapter {
         var albumSumSize = (AppCompatTextView) view.findViewById(R.id.album_sum_size);
         albumSumSize.setText(sumStr);
         // The cover is loaded at the media grid size, with the theme placeholder passed along.
-        ImageLoader.loadThumbnail(context, context.getResources().getDimensionPixelSize(R.dimen.media_grid_size), thumbnailPlaceholder, (ImageView) view.findViewById(R.id.album_cover), album.cover);
+        ImageLoader.loadThumbnail(context, context.getResources().getDimensionPixelSize(R.dimen.media_grid_size), thumbnailPlaceholder, view.findViewById(R.id.album_cover), album.cover);
     }
 
 

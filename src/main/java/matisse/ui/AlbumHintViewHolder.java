@@ -16,6 +16,6 @@ public final class AlbumHintViewHolder extends RecyclerView.ViewHolder {
 
     public AlbumHintViewHolder(View view) {
         super(view);
-        this.hintView = (TextView) view.findViewById(R.id.hint);
+        this.hintView = view.findViewById(R.id.hint);
     }
 }

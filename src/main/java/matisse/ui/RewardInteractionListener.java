@@ -58,16 +58,14 @@ public final class RewardInteractionListener implements TTRewardVideoAd.RewardAd
     @Override
     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
         Log.i("CSJ_RewardAd_LOG", "reward onRewardArrived");
-        AlbumMediaAdapter albumMediaAdapter = adapter;
         // Only a valid reward changes state; an invalid one just shows a long toast.
         if (isRewardValid) {
-            Context context = albumMediaAdapter.m;
+            Context context = adapter.m;
             ((MatisseActivity) context).o = true;
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getString(R.string.reward_ad_unlock), 1).show();
-            albumMediaAdapter.d();
+            Toast.makeText(context, context.getString(R.string.reward_ad_unlock), Toast.LENGTH_LONG).show();
+            adapter.d();
             return;
         }
-        Toast.makeText(albumMediaAdapter.m, "Reward is invalid!", 1).show();
+        Toast.makeText(adapter.m, "Reward is invalid!", Toast.LENGTH_LONG).show();
     }
 }

@@ -24,8 +24,8 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
     public void onError(int code, String message) {
         Log.i("CSJ_RewardAd_LOG", "reward load fail: errCode: " + code + ", errMsg: " + message);
         Context context = adapter.m;
-        // Duration 0 is Toast.LENGTH_SHORT; the text comes from the load-failure string resource.
-        Toast.makeText(context, context.getString(R.string.reward_ad_load_fail), 0).show();
+        // The text comes from the load-failure string resource.
+        Toast.makeText(context, context.getString(R.string.reward_ad_load_fail), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -42,14 +42,13 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
     @Override
     public void onRewardVideoCached(TTRewardVideoAd ad) {
         Log.i("CSJ_RewardAd_LOG", "reward cached success 2");
-        AlbumMediaAdapter albumMediaAdapter = adapter;
-        albumMediaAdapter.k = ad;
-        if (albumMediaAdapter.k == null) {
+        adapter.k = ad;
+        if (adapter.k == null) {
             Log.i("CSJ_RewardAd_LOG", "请先加载广告或等待广告加载完毕后再调用show方法");
             return;
         }
         // The interaction listener is attached before showing, so reward events reach it.
-        albumMediaAdapter.k.setRewardAdInteractionListener(albumMediaAdapter.l);
+        adapter.k.setRewardAdInteractionListener(adapter.l);
         // The ad is shown as soon as it is cached; the cast throws unless that context is an
         // Activity.
         adapter.k.showRewardVideoAd((Activity) adapter.m);
