@@ -30,8 +30,8 @@ public final class BatchBannerLoadListener implements TTAdNative.NativeExpressAd
         activity.bannerAd = ads.get(0);
         if (activity.bannerAd != null) {
             activity.bannerAd.render();//调用render方法进行渲染
-            activity.bannerAd.setExpressInteractionListener(activity.adCallback);
-            activity.bannerAd.setDislikeCallback(activity, activity.adListener);
+            activity.bannerAd.setExpressInteractionListener(activity.interactionListener);
+            activity.bannerAd.setDislikeCallback(activity, activity.dislikeListener);
         } else {
             Log.d("CSJ_BannerAd_LOG", "请先加载广告或等待广告加载完毕后再展示广告");
         }

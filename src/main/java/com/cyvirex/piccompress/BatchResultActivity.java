@@ -54,11 +54,11 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 // 压缩结果展示用的容器是GridLayout，所包含的容器单元是ImageView
+/**
+ * Shows totals, image counts, the largest resolution and a thumbnail grid for a batch that one
+ * of three screens processed, as named by the SOURCE extra.
+ */
 public class BatchResultActivity extends AppCompatActivity implements View.OnClickListener {
-    /**
-     * Shows totals, image counts, the largest resolution and a thumbnail grid for a batch that one
-     * of three screens processed, as named by the SOURCE extra.
-     */
     public static final int DEFAULT_FLAG = 0;
     public Toolbar toolbar;
     public AppCompatButton homeButton, replaceButton, shareButton, saveButton;
@@ -83,8 +83,8 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
     //原生横幅广告容器、实例、回调监听器
     public FrameLayout bannerAdContainer;
     public TTNativeExpressAd bannerAd;
-    public BatchBannerInteractionListener adCallback;
-    public BatchBannerDislikeListener adListener;
+    public BatchBannerInteractionListener interactionListener;
+    public BatchBannerDislikeListener dislikeListener;
 
     // 返回首页
     public static void returnToMain (BatchResultActivity activity) {
@@ -227,7 +227,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
         ImageItem maxRawResItem = null;
         int maxRawRes = 0;
         //加载所有图片
-        for (ImageItem item : (ArrayList<ImageItem>) selectedItems) {
+        for (ImageItem item : selectedItems) {
             //设置pic容器
             AppCompatImageView pic = new AppCompatImageView(BatchResultActivity.this);
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
@@ -282,8 +282,8 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
                 .setAdCount(1)
                 .build();
         BatchBannerLoadListener loadListener = new BatchBannerLoadListener(this);
-        adCallback = new BatchBannerInteractionListener(this);
-        adListener = new BatchBannerDislikeListener(this);
+        interactionListener = new BatchBannerInteractionListener(this);
+        dislikeListener = new BatchBannerDislikeListener(this);
         ttAdNative.loadBannerExpressAd(bannerSlot, loadListener);
     }
 
@@ -315,8 +315,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
         int columnCount = resultPicGrid.getColumnCount();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics(); // 获取屏幕宽度
         int screenWidth = displayMetrics.widthPixels;
-        int columnWidth = (screenWidth - (columnCount - 1) * 10 - 10) / columnCount; // 每列的宽度
-        return columnWidth;
+        return (screenWidth - (columnCount - 1) * 10 - 10) / columnCount; // 每列的宽度
     }
 
     @Override
@@ -357,7 +356,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
             // The authority must match the FileProvider declared for this app. Each outputPath
             // must lie under that provider's configured paths, or getUriForFile throws.
             ArrayList<Uri> uris = new ArrayList<>();
-            for (ImageItem item : (ArrayList<ImageItem>) selectedItems) {
+            for (ImageItem item : selectedItems) {
                 if (item.outputPath == null) continue; // its processing failed
                 Uri fileUri = FileProvider.getUriForFile(this,
                         "com.cyvirex.piccompress.fileprovider",

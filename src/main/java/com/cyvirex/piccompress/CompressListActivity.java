@@ -123,7 +123,7 @@ public class CompressListActivity extends AppCompatActivity {
         if (!getIntent().getBooleanExtra("FS_SELECTED", false)) {
             mass = getIntent().getIntExtra("MASS", 0);
             scale = getIntent().getFloatExtra("SCALE", 0);
-            for (ImageItem item : (ArrayList<ImageItem>) items) {
+            for (ImageItem item : items) {
                 item.scale = scale;
                 item.quality = mass;
             }

@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,8 +50,7 @@ public final class CompressListAdapter extends RecyclerView.Adapter {
 
         @Override
         public final long getItemId(int position) {
-            ImageItem imageItem = ((ImageItem) items.get(position));
-            return imageItem.id;
+            return ((ImageItem) items.get(position)).id;
         }
 
         @Override
@@ -74,24 +72,20 @@ public final class CompressListAdapter extends RecyclerView.Adapter {
                     .skipMemoryCache(false)
                     .into(viewHolder.thumbnail);
             long originalSize = item.size;
-            String formatSize = FileSizeFormatter.formatSize(originalSize);
-            viewHolder.sizeText.setText(formatSize);
+            viewHolder.sizeText.setText(FileSizeFormatter.formatSize(originalSize));
             Point imgSize = CompressListActivity.readImageSize(filePath);
-            String formatSize2 = imgSize.x + "×" + imgSize.y;
-            viewHolder.resolutionText.setText(formatSize2);
+            viewHolder.resolutionText.setText(imgSize.x + "×" + imgSize.y);
             // The target resolution is truncated toward zero: 4000×3000 at scale 0.333 gives
             // 1332×999.
-            String formatSize3 = (int) (imgSize.x * item.scale) + "×" + (int) (imgSize.y * item.scale);
-            viewHolder.resAfterText.setText(formatSize3);
+            viewHolder.resAfterText.setText((int) (imgSize.x * item.scale) + "×" + (int) (imgSize.y * item.scale));
             Log.d("ItemCompressedSize", String.valueOf(item.compressedSize));
             long itemCompressedSize  = item.compressedSize;
-            TextView textView = viewHolder.sizeAfterText;
             // A compressedSize above zero means a result is already known. Otherwise the original
             // size is shown meanwhile and a compression task is started. Until compressedSize is
             // set, every bind of this item submits another task on a new single-thread executor,
             // whose thread ends once that task is done.
             if (itemCompressedSize > 0) {
-                textView.setText(FileSizeFormatter.formatSize(itemCompressedSize));
+                viewHolder.sizeAfterText.setText(FileSizeFormatter.formatSize(itemCompressedSize));
             } else {
                 viewHolder.sizeAfterText.setText(FileSizeFormatter.formatSize(originalSize));
                 ExecutorService executor = Executors.newSingleThreadExecutor();

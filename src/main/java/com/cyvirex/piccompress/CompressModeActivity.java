@@ -263,8 +263,7 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
         if (savedInstanceState == null) {
             Log.d("saveInstanceState", "saveInstanceState is null");
             // read the selected items from the intent
-            Intent it = getIntent();
-            selectedItems = it.getParcelableArrayListExtra("extra_result_selectedItems");
+            selectedItems = getIntent().getParcelableArrayListExtra("extra_result_selectedItems");
         } else {
             selectedItems = savedInstanceState.getParcelableArrayList("extra_result_selectedItems");
         }
@@ -273,8 +272,7 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
         ScrollView scrollView = findViewById(R.id.scrollView);
         picGrid = findViewById(R.id.pic_grid);
 
-        for (Object selectedItem : selectedItems) {
-            ImageItem item = (ImageItem) selectedItem;
+        for (ImageItem item : selectedItems) {
             AppCompatImageView cell = new AppCompatImageView(this);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             // adjust params
@@ -306,8 +304,7 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
         // Reset before summing; the sum is shown below and also sent as TOTAL_SIZE when Next is
         // pressed.
         totalSize = 0;
-        for (Object selectedItem : selectedItems) {
-            ImageItem item = (ImageItem) selectedItem;
+        for (ImageItem item : selectedItems) {
             totalSize += item.size;
         }
         // convert the file size
@@ -377,8 +374,7 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        final int id = item.getItemId();
-        if (id == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             // to respond to the Up/Home button
             this.finish();
             return true;

@@ -28,11 +28,11 @@ public final class CompressViewHolder extends RecyclerView.ViewHolder {
             public CompressViewHolder(CompressListAdapter adapter, View view) {
                 super(view);
                 this.adapter = adapter;
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-                sizeText = (TextView) view.findViewById(R.id.size);
-                resolutionText = (TextView) view.findViewById(R.id.resolution);
-                sizeAfterText = (TextView) view.findViewById(R.id.size_after);
-                resAfterText = (TextView) view.findViewById(R.id.res_after);
+                thumbnail = view.findViewById(R.id.thumbnail);
+                sizeText = view.findViewById(R.id.size);
+                resolutionText = view.findViewById(R.id.resolution);
+                sizeAfterText = view.findViewById(R.id.size_after);
+                resAfterText = view.findViewById(R.id.res_after);
                 view.setOnClickListener(v -> {
                     adapter.activity.currentPosition = getAdapterPosition();
                     ImageItem item = (ImageItem) adapter.items.get(adapter.activity.currentPosition);

@@ -62,23 +62,21 @@ public class FormatConvertActivity extends AppCompatActivity {
         selectedItems = getIntent().getParcelableArrayListExtra("extra_result_selectedItems");
 
         GridLayout picGrid = findViewById(R.id.pic_grid);
-        new CompressModeActivity();
 
-        // cell holds the largest pixel count seen so far and maxRUri its uri. The count is an int
-        // product, so it stays exact only while width × height ≤ 2,147,483,647; e.g. 4000 × 3000 =
-        // 12,000,000 is fine.
-        int cell = 0;
-        Uri maxRUri = null;
-        for (Object selectedItem : selectedItems) {
-            ImageItem currItem = (ImageItem) selectedItem;
-            AppCompatImageView grid = new AppCompatImageView(this);
+        // maxPixels holds the largest pixel count seen so far and maxResUri its uri. The count is an
+        // int product, so it stays exact only while width × height ≤ 2,147,483,647; e.g. 4000 × 3000
+        // = 12,000,000 is fine.
+        int maxPixels = 0;
+        Uri maxResUri = null;
+        for (ImageItem currItem : selectedItems) {
+            AppCompatImageView cell = new AppCompatImageView(this);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             params.width = CompressModeActivity.computeCellSize(this, picGrid);
             params.height = CompressModeActivity.computeCellSize(this, picGrid);
             params.setMargins(1, 1, 1, 1);
             params.setGravity(Gravity.START);
-            grid.setLayoutParams(params);
-            picGrid.addView(grid);
+            cell.setLayoutParams(params);
+            picGrid.addView(cell);
 
             // stop if the item has no uri
             if (currItem.uri == null) {
@@ -94,16 +92,16 @@ public class FormatConvertActivity extends AppCompatActivity {
                             .placeholder(AlbumMediaAdapter.n)
                             .centerCrop()
                     )
-                    .into(grid);
+                    .into(cell);
 
             // the maximum resolution shall be returned with the uri
             Point currRes = FileSizeFormatter.getImageSize(getContentResolver(), currItem.uri);
             int currSize = currRes.x * currRes.y;
             // The strict comparison keeps the first of several equally large images. If every
-            // image reports 0 pixels, maxRUri stays null and is passed on as null below.
-            if (currSize > cell) {
-                cell = currSize;
-                maxRUri = currItem.uri;
+            // image reports 0 pixels, maxResUri stays null and is passed on as null below.
+            if (currSize > maxPixels) {
+                maxPixels = currSize;
+                maxResUri = currItem.uri;
             }
         }
 
@@ -113,11 +111,10 @@ public class FormatConvertActivity extends AppCompatActivity {
         TextView picSize = findViewById(R.id.mode_pic_size);
         picNumber.setText(getString(R.string.mode_pic_num, selectedItems.size()));
         totalSize = 0;
-        for (Object selectedItem : selectedItems) {
-            ImageItem item = (ImageItem) selectedItem;
+        for (ImageItem item : selectedItems) {
             totalSize += item.size;
         }
-        Point res = FileSizeFormatter.getImageSize(getContentResolver(), maxRUri);
+        Point res = FileSizeFormatter.getImageSize(getContentResolver(), maxResUri);
         picResolution.setText((res.x + " x " + res.y));
         // This uses the same 1 MiB threshold as CompressModeActivity: under 1024 KiB is formatted
         // by size, otherwise shown in megabytes.

@@ -74,7 +74,7 @@ public class ItemAdjustActivity extends AppCompatActivity {
         mass = getIntent().getIntExtra("Mass", 50);
 
         // retrieve setting preference
-        String FORMAT_KEEP  = "no";
+        String defaultFormat = "no";
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.getString("save_path", getResources().getString(R.string.default_save_path));
@@ -110,7 +110,6 @@ public class ItemAdjustActivity extends AppCompatActivity {
         String format = filename.substring(filename.lastIndexOf(".") + 1);
 
         long rawFileSize = rawFile.length();
-        CompressListActivity activity = new CompressListActivity();
         Point rRes = CompressListActivity.readImageSize(rPath);
 
         String rawPic = getString(R.string.rawPic);
@@ -127,7 +126,7 @@ public class ItemAdjustActivity extends AppCompatActivity {
             compressedSize = ImageCompressor.compressAndMeasure(bitmap, scale, mass, format);
         } else {
             // use the default format
-            compressedSize = ImageCompressor.compressAndMeasure(bitmap, scale, mass, FORMAT_KEEP);
+            compressedSize = ImageCompressor.compressAndMeasure(bitmap, scale, mass, defaultFormat);
         }
         // compressedSize is read as width, height and byte size, at indices 0, 1 and 2.
         infoCompressed = compressed + compressedSize[0] +

@@ -44,14 +44,13 @@ public class LoginActivity extends AppCompatActivity {
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(getString(R.string.account_server_url));
-        Gson gson = new Gson();
-        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
         // The built LoginService is handed to the login button's listener.
-        LoginService retrofitBuilder = builder.build().create(LoginService.class);
+        LoginService loginService = builder.build().create(LoginService.class);
 
         loginButton.setOnClickListener(new ActionClickListener(3,
                 this,
-                retrofitBuilder));
+                loginService));
 
         registerButton.setOnClickListener(new ScreenClickListener(4,this));
     }

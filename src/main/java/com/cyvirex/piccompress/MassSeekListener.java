@@ -26,8 +26,7 @@ public final class MassSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Progress 0 is raised to 1, so massValue is never zero. The label and massValue always
         // hold the same number.
         int value = progress == 0 ? 1 : progress; // at least 1
-        String format = activity.getString(R.string.mode_mass_title, value);
-        label.setText(format);
+        label.setText(activity.getString(R.string.mode_mass_title, value));
         activity.massValue = value;
     }
 }

@@ -76,8 +76,7 @@ public class OneCompressActivity extends AppCompatActivity {
         // If no file path can be resolved, show a toast and stop setting up the screen. onDestroy
         // still runs afterwards with bitmap null.
         if (imagePath == null) {
-            String s = getString(R.string.toast_pic_deleted);
-            Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.toast_pic_deleted), Toast.LENGTH_LONG).show();
             return;
         } else {
             Log.d("imagePath", imagePath);
@@ -98,8 +97,7 @@ public class OneCompressActivity extends AppCompatActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 int imageId = cursor.getInt(index);
-                Uri convertUri = Uri.withAppendedPath(externalUri, String.valueOf(imageId));
-                imageUri = convertUri;
+                imageUri = Uri.withAppendedPath(externalUri, String.valueOf(imageId));
                 Log.d("convertUri", String.valueOf(imageUri));
             }
             // The cursor is closed whether or not a row matched.
@@ -130,8 +128,8 @@ public class OneCompressActivity extends AppCompatActivity {
             compressedStats = ImageCompressor.compressAndMeasure(bitmap, scale, quality, format_origin);
         else
             compressedStats = ImageCompressor.compressAndMeasure(bitmap, scale, quality, "no");
-        String rawInfo_new = getString(R.string.compressed) + compressedStats[0] + "×" + compressedStats[1] + " " + FileSizeFormatter.formatSize(compressedStats[2]);
-        String info = rawInfo + "   " + rawInfo_new;
+        String compressedInfo = getString(R.string.compressed) + compressedStats[0] + "×" + compressedStats[1] + " " + FileSizeFormatter.formatSize(compressedStats[2]);
+        String info = rawInfo + "   " + compressedInfo;
         infoBar.setText(info);
         //读取seekbar当前状态
         AppCompatTextView mass_curr_value = findViewById(R.id.mass_curr_value);

@@ -20,9 +20,9 @@ public final class OneCompressSeekListener implements SeekBar.OnSeekBarChangeLis
     public final AppCompatTextView compressedSizeView;
     public final PinchImageView imageViewer;
 
-    public OneCompressSeekListener(OneCompressActivity oneImageCompressorActivity, AppCompatTextView qualityLabel, ImageCompressor compressor,
+    public OneCompressSeekListener(OneCompressActivity activity, AppCompatTextView qualityLabel, ImageCompressor compressor,
                                    String format, String prefix, AppCompatTextView compressedSizeView, PinchImageView imageViewer) {
-        this.activity = oneImageCompressorActivity;
+        this.activity = activity;
         this.qualityLabel = qualityLabel;
         this.compressor = compressor;
         this.format = format;

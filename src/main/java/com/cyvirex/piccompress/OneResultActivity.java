@@ -175,19 +175,16 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
                 boolean replace = processor.copyUriToFile(picUri, filePath);
                 if (replace) {
                     replaced = true;
-                    String s = getString(R.string.toast_replace);
-                    Toast.makeText(OneResultActivity.this, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OneResultActivity.this, getString(R.string.toast_replace), Toast.LENGTH_SHORT).show();
                     processor.deleteRaw = Boolean.FALSE;
                     replaceButton.setOnClickListener(new ButtonClickListener(this, 1));
                 } else {
                     replaced = false;
-                    String s_f = getString(R.string.toast_replace_failed);
-                    Toast.makeText(OneResultActivity.this, s_f, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OneResultActivity.this, getString(R.string.toast_replace_failed), Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == 2) {
                 replaced = true;
-                String s = getString(R.string.toast_del_done);
-                Toast.makeText(OneResultActivity.this, s, Toast.LENGTH_LONG).show();
+                Toast.makeText(OneResultActivity.this, getString(R.string.toast_del_done), Toast.LENGTH_LONG).show();
                 //按钮置灰
                 replaceButton.setOnClickListener(null);
                 replaceButton.setTextColor(getColor(R.color.translucent_gray));
@@ -207,8 +204,7 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.btn_replace) {//替换原文件
             //判断是否 usr更改存储位置
             if (picUri.toString().contains("Android") && picUri.toString().contains("data")) {
-                String s = getString(R.string.toast_replace_not_support);
-                Toast.makeText(OneResultActivity.this, s, Toast.LENGTH_LONG).show();
+                Toast.makeText(OneResultActivity.this, getString(R.string.toast_replace_not_support), Toast.LENGTH_LONG).show();
                 return;
             }
             //弹出提示框
@@ -223,10 +219,10 @@ public class OneResultActivity extends AppCompatActivity implements View.OnClick
             replaceOK.show();
         } else if (id == R.id.btn_share) { //分享
             //采用FileProvider(内容提供者)进行读取
-            File shareFILE = new File(filePath);
+            File shareFile = new File(filePath);
             // The authority must match the FileProvider declared in the manifest, and the file
             // must lie under one of its configured paths, or getUriForFile throws.
-            Uri shareUri = FileProvider.getUriForFile(OneResultActivity.this, "com.cyvirex.piccompress.fileprovider", shareFILE);
+            Uri shareUri = FileProvider.getUriForFile(OneResultActivity.this, "com.cyvirex.piccompress.fileprovider", shareFile);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             //确认分享的数据类型
             shareIntent.setType("image/*");

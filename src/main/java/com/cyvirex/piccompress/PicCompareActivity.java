@@ -41,25 +41,25 @@ public class PicCompareActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
         //图片名称
-        TextView picName = (AppCompatTextView) findViewById(R.id.pic_name);
+        TextView picName = findViewById(R.id.pic_name);
         //后标题
-        TextView processed_title = (AppCompatTextView) findViewById(R.id.processed_title);
+        TextView processed_title = findViewById(R.id.processed_title);
         //原大小
-        TextView rawSize = (AppCompatTextView) findViewById(R.id.raw_size);
+        TextView rawSize = findViewById(R.id.raw_size);
         //原分辨率
-        TextView rawRes = (AppCompatTextView) findViewById(R.id.raw_res);
+        TextView rawRes = findViewById(R.id.raw_res);
         //原图片
         PinchImageView rawPic = findViewById(R.id.raw_pic);
 
         //数据加载
         Intent recvIntent = getIntent();
         // A missing or unrecognised SOURCE falls back to the compressed title.
-        String Source = recvIntent.getStringExtra("SOURCE");
-        if (Source != null && Source.equals("CompressListActivity")) {
+        String source = recvIntent.getStringExtra("SOURCE");
+        if (source != null && source.equals("CompressListActivity")) {
             processed_title.setText(getString(R.string.compressed_title));
-        }else if (Source != null && Source.equals("ResizeModeActivity")){
+        }else if (source != null && source.equals("ResizeModeActivity")){
             processed_title.setText(getString(R.string.resized_title));
-        }else if (Source != null && Source.equals("FormatConvertActivity")) {
+        }else if (source != null && source.equals("FormatConvertActivity")) {
             processed_title.setText(getString(R.string.format_converted));
         }else
             processed_title.setText(getString(R.string.compressed_title));
@@ -72,7 +72,6 @@ public class PicCompareActivity extends AppCompatActivity {
             File file = new File(path);
             picName.setText(file.getName());
             rawSize.setText(FileSizeFormatter.formatSize(file.length()));
-            new CompressListActivity();
             Point rawResolution = CompressListActivity.readImageSize(path);
             rawRes.setText(rawResolution.x + "x" + rawResolution.y);
             Bitmap rawPicBit = null;
@@ -85,21 +84,19 @@ public class PicCompareActivity extends AppCompatActivity {
             }
             if (rawPicBit != null) ImageCompressor.showPreview(rawPic, rawPicBit);
         } else {
-            String s = getString(R.string.toast_pic_deleted);
-            Toast.makeText(PicCompareActivity.this, s, Toast.LENGTH_LONG).show();
+            Toast.makeText(PicCompareActivity.this, getString(R.string.toast_pic_deleted), Toast.LENGTH_LONG).show();
         }
 
         // The key is spelled "FILED_PATH", the same as in the intent built by the result screen.
-        String FILED_PATH = recvIntent.getStringExtra("FILED_PATH");
-        if (FILED_PATH != null) {
-            File fileCompressed = new File(FILED_PATH);
+        String processedPath = recvIntent.getStringExtra("FILED_PATH");
+        if (processedPath != null) {
+            File fileCompressed = new File(processedPath);
             //压缩后分辨率尺寸
             AppCompatTextView afterSize = findViewById(R.id.after_size);
             // File.length() gives 0 for a file that no longer exists.
             afterSize.setText(FileSizeFormatter.formatSize(fileCompressed.length()));
-            TextView afterRes = (AppCompatTextView) findViewById(R.id.after_res);
-            new CompressListActivity();
-            Point newSize = CompressListActivity.readImageSize(FILED_PATH);
+            TextView afterRes = findViewById(R.id.after_res);
+            Point newSize = CompressListActivity.readImageSize(processedPath);
             afterRes.setText(newSize.x + "x" + newSize.y);
             //压缩后图片预览
             PinchImageView afterPic = findViewById(R.id.after_pic);
@@ -111,11 +108,10 @@ public class PicCompareActivity extends AppCompatActivity {
             }
             // The bitmap is decoded straight from the path, and decodeFile returns null if the
             // file is missing or undecodable; the processed side then stays empty.
-            final Bitmap afterPicBit = BitmapFactory.decodeFile(FILED_PATH);
+            final Bitmap afterPicBit = BitmapFactory.decodeFile(processedPath);
             if (afterPicBit != null) ImageCompressor.showPreview(afterPic, afterPicBit);
         } else {
-            String s = getString(R.string.toast_pic_deleted);
-            Toast.makeText(PicCompareActivity.this, s, Toast.LENGTH_LONG).show();
+            Toast.makeText(PicCompareActivity.this, getString(R.string.toast_pic_deleted), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -26,8 +26,7 @@ public final class ResSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Progress 0 is raised to 1, so scale is never zero: 50 gives 0.5, and 0 gives 0.01. The
         // label shows the percent value and scale holds the fraction.
         int value = progress == 0 ? 1 : progress; // at least 1
-        String format = activity.getString(R.string.mode_res_title, value);
-        label.setText(format);
+        label.setText(activity.getString(R.string.mode_res_title, value));
         activity.scale = value / 100f;
     }
 }

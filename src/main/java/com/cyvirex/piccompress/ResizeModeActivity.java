@@ -150,8 +150,7 @@ public class ResizeModeActivity extends AppCompatActivity implements View.OnClic
         int maxArea = 0;
 
         //展示图片，并找出分辨率最大的图片
-        for (Object o : selectedItems) {
-            ImageItem item = (ImageItem) o;
+        for (ImageItem item : selectedItems) {
             AppCompatImageView imageView = new AppCompatImageView(ResizeModeActivity.this);
 
 //                设置布局参数的属性，为GridLayout.LayoutParams.XXX格式
@@ -194,8 +193,7 @@ public class ResizeModeActivity extends AppCompatActivity implements View.OnClic
         AppCompatTextView modeSize = findViewById(R.id.mode_pic_size);
         modeNum.setText(getString(R.string.mode_pic_num,selectedItems.size()));
         totalSize=0;
-        for(Object o:selectedItems){
-            ImageItem item = (ImageItem) o;
+        for(ImageItem item:selectedItems){
             totalSize += item.size;
         }
         // The resolution shown is that of the largest image, for example "4000 x 3000".

@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 // 获取外部存储的根路径
                 String rootPath = Environment.getExternalStorageDirectory().getPath();
-                String degativePath = "/";
+                String separator = "/";
                 // Tree ids on primary storage look like "primary:Pictures/Out". Splitting on ":"
                 // gives the volume and the relative path, so this example becomes
                 // "/storage/emulated/0/Pictures/Out".
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // of a path before a second ":" is kept.
                 if (split.length > 1 && "primary".equalsIgnoreCase(split[0])) {
                     //  /storage/emulated/0/  + 额外添加的文件夹
-                    String realPath = rootPath + degativePath + split[1];
+                    String realPath = rootPath + separator + split[1];
                     // 将选定的路径保存到Preference中
                     savePathPreference.setSummary(realPath);
                     // Both the visible summary and the stored preference text are updated.

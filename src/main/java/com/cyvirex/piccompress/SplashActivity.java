@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
@@ -45,11 +44,9 @@ public class SplashActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        final Window window = getWindow();
-        window.setStatusBarColor(getResources().getColor(R.color.gray_blue, null));
-        AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.splash_icon);
-        Integer iconRes = R.mipmap.my_icon3;
-        Glide.with(this).load(iconRes).transform(new CircleCrop()).into(imageView);
+        getWindow().setStatusBarColor(getResources().getColor(R.color.gray_blue, null));
+        AppCompatImageView imageView = findViewById(R.id.splash_icon);
+        Glide.with(this).load(R.mipmap.my_icon3).transform(new CircleCrop()).into(imageView);
         splashContainer = findViewById(R.id.splash_container);
         // These are activity-private preferences. Both flags are written together only when the
         // user agrees, so the consent dialog appears on every launch until then.
