@@ -28,14 +28,14 @@ public final class FlingRunnable implements Runnable {
         // ease out: the part of the way covered at time t
         float part = 1 - (1 - t) * (1 - t);
         RectF step = new RectF(dx * part - doneX, dy * part - doneY, 0, 0);
-        view.i(view.getBitmapRect(), step);
-        view.g(step.left, step.top);
+        view.updateRect(view.getBitmapRect(), step);
+        view.panBy(step.left, step.top);
         doneX = dx * part;
         doneY = dy * part;
         if (t < 1) {
-            view.e.post(this);
+            view.mHandler.post(this);
         } else {
-            view.b();
+            view.center();
         }
     }
 }

@@ -8,14 +8,14 @@ import java.lang.ref.WeakReference;
 
 /**
  * Stand-in for the image picker library (a modified Matisse, not served by any registry): the
- * entry object, holding the activity (a) or fragment (b) that starts the picker.
+ * entry object, holding the activity (mContext) or fragment (mFragment) that starts the picker.
  */
 public final class Matisse {
-    public final WeakReference<Activity> a;
-    public final WeakReference<Fragment> b;
+    public final WeakReference<Activity> mContext;
+    public final WeakReference<Fragment> mFragment;
 
     public Matisse(Activity activity) {
-        a = new WeakReference<>(activity);
-        b = null;
+        mContext = new WeakReference<>(activity);
+        mFragment = null;
     }
 }

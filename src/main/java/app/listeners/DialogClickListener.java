@@ -62,7 +62,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 BasePreviewActivity activity = (BasePreviewActivity) target;
                 ArrayList<Uri> uriList = new ArrayList<>();
-                String path = FileSizeFormatter.getPath(activity.getContentResolver(), activity.k.uri);
+                String path = FileSizeFormatter.getPath(activity.getContentResolver(), activity.currentItem.uri);
                 // If the URI has no file path, nothing is deleted and the preview stays open.
                 if (path == null) break;
                 File file = new File(path);
@@ -71,17 +71,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // failed file delete leaves the row.
                     boolean deleted = file.delete();
                     if (deleted) {
-                        activity.getContentResolver().delete(activity.k.uri, null, null);
+                        activity.getContentResolver().delete(activity.currentItem.uri, null, null);
                         Toast.makeText(activity, activity.getString(com.zhihu.matisse.R.string.pic_deleted), Toast.LENGTH_LONG).show();
                         // The item is also dropped from the selection, so a deleted picture cannot
                         // be returned as selected.
-                        if (activity.a.isSelected(activity.k)) {
-                            activity.a.remove(activity.k);
+                        if (activity.mSelectedCollection.isSelected(activity.currentItem)) {
+                            activity.mSelectedCollection.remove(activity.currentItem);
                         }
-                        activity.l(false);
+                        activity.sendBackResult(false);
                         activity.finish();
                     } else {
-                        uriList.add(activity.k.uri);
+                        uriList.add(activity.currentItem.uri);
                         // When direct deletion fails, API 30+ asks the user through a system
                         // delete request with request code 1. Older versions do nothing further.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -102,7 +102,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 AlbumMediaAdapter adapter = (AlbumMediaAdapter) target;
                 // The SDK is initialised and started on every click before the reward video is
                 // loaded.
-                TTAdSdk.init(adapter.m, new TTAdConfig.Builder()
+                TTAdSdk.init(adapter.context, new TTAdConfig.Builder()
                         .appId("YOUR_APP_ID")
                         .appName("图片压缩宝")
                         .titleBarTheme(1)
@@ -113,20 +113,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         .supportMultiProcess(false)
                         .build());
                 TTAdSdk.start(new AdSdkInitCallback());
-                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(adapter.m);
+                TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(adapter.context);
                 AdSlot adSlot = new AdSlot.Builder()
                         //广告位id
                         .setCodeId("YOUR_AD_CODE_ID")
                         .setAdLoadType(TTAdLoadType.LOAD)
                         .build();
                 RewardVideoLoadListener loadListener = new RewardVideoLoadListener(adapter);
-                // adapter.l is assigned before the load starts.
-                adapter.l = new RewardInteractionListener(adapter);
+                // adapter.rewardListener is assigned before the load starts.
+                adapter.rewardListener = new RewardInteractionListener(adapter);
                 mTTAdNative.loadRewardVideoAd(adSlot, loadListener);
                 break;
             }
             default: {
-                MatisseActivity.l((MatisseActivity) target);
+                MatisseActivity.applySelection((MatisseActivity) target);
             }
         }
     }

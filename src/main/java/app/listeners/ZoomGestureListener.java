@@ -105,28 +105,29 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
             default: {
                 ImageViewTouch imageViewTouch = (ImageViewTouch) target;
 
-                Log.i("ImageViewTouchBase", "onDoubleTap. double tap enabled? " + imageViewTouch.C);
-                if (imageViewTouch.C) {
-                    imageViewTouch.g = true;
+                Log.i("ImageViewTouchBase", "onDoubleTap. double tap enabled? " + imageViewTouch.mDoubleTapEnabled);
+                if (imageViewTouch.mDoubleTapEnabled) {
+                    imageViewTouch.mUserScaled = true;
                     float scale = imageViewTouch.getScale();
                     float targetScale = imageViewTouch.getMaxScale();
-                    // z holds the zoom direction. Going up adds y while another full step still
-                    // fits under max; otherwise it holds at max and flips z. The next tap then
-                    // returns to 1. Example: y 1, max 3: 1 → 2 → 3 → 1.
-                    if (imageViewTouch.z == 1) {
-                        if (2 * imageViewTouch.y + scale <= targetScale) {
-                            targetScale = scale + imageViewTouch.y;
+                    // mDoubleTapDirection holds the zoom direction. Going up adds mScaleFactor while
+                    // another full step still fits under max; otherwise it holds at max and flips
+                    // the direction. The next tap then returns to 1. Example: mScaleFactor 1, max 3:
+                    // 1 → 2 → 3 → 1.
+                    if (imageViewTouch.mDoubleTapDirection == 1) {
+                        if (2 * imageViewTouch.mScaleFactor + scale <= targetScale) {
+                            targetScale = scale + imageViewTouch.mScaleFactor;
                         } else {
-                            imageViewTouch.z = -1;
+                            imageViewTouch.mDoubleTapDirection = -1;
                         }
                     } else {
-                        imageViewTouch.z = 1;
+                        imageViewTouch.mDoubleTapDirection = 1;
                         targetScale = 1f;
                     }
 
                     // Clamped so a min scale above 1 or a max below the step still wins.
                     targetScale = Math.min(imageViewTouch.getMaxScale(), Math.max(targetScale, imageViewTouch.getMinScale()));
-                    imageViewTouch.l(targetScale, event.getX(), event.getY(), 200f);
+                    imageViewTouch.zoomTo(targetScale, event.getX(), event.getY(), 200f);
                     imageViewTouch.invalidate();
                 }
 
@@ -175,11 +176,11 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                 ImageViewTouch imageViewTouch = (ImageViewTouch) target;
 
                 boolean result = false;
-                if (imageViewTouch.E) {
+                if (imageViewTouch.mScrollEnabled) {
                     // Flings without a start event, multi-pointer flings, flings while
-                    // w.isInProgress() is true, and flings at scale exactly 1 are ignored.
+                    // mScaleDetector.isInProgress() is true, and flings at scale exactly 1 are ignored.
                     if (e1 == null || (e1.getPointerCount() > 1) || e2.getPointerCount() > 1) return false;
-                    if (imageViewTouch.w.isInProgress()) return false;
+                    if (imageViewTouch.mScaleDetector.isInProgress()) return false;
                     if (imageViewTouch.getScale() == 1f) return false;
 
                     float diffX = e2.getX() - e1.getX();
@@ -187,11 +188,11 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
 
                     // Only flings faster than 800 px/s on either axis move the image.
                     if (Math.abs(velocityX) > 800 || Math.abs(velocityY) > 800) {
-                        imageViewTouch.g = true;
+                        imageViewTouch.mUserScaled = true;
                         long now = System.currentTimeMillis();
                         // FlingRunnable receives half the drag distance, not the velocity.
                         final FlingRunnable flingRunnable = new FlingRunnable(imageViewTouch, now, diffX / 2, diffY / 2);
-                        imageViewTouch.e.post(flingRunnable);
+                        imageViewTouch.mHandler.post(flingRunnable);
                         imageViewTouch.invalidate();
                         result = true;
                     }
@@ -215,7 +216,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
             default:{
                 ImageViewTouch imageViewTouch = (ImageViewTouch) target;
                 if (imageViewTouch.isLongClickable()) {
-                    if (!imageViewTouch.w.isInProgress()) {
+                    if (!imageViewTouch.mScaleDetector.isInProgress()) {
                         imageViewTouch.setPressed(true);
                         imageViewTouch.performLongClick();
                     }
@@ -231,20 +232,20 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                 ImageViewTouch imageViewTouch = (ImageViewTouch) target;
 
                 // e1 can be null from GestureDetector, so both events are checked before use.
-                if (imageViewTouch.E && e1 != null && e2 != null)  {
+                if (imageViewTouch.mScrollEnabled && e1 != null && e2 != null)  {
                     if ((e1.getPointerCount() > 1) || e2.getPointerCount() > 1) return false;
-                    if (imageViewTouch.w.isInProgress()) return false;
+                    if (imageViewTouch.mScaleDetector.isInProgress()) return false;
                     if (imageViewTouch.getScale() == 1f) return false;
 
-                    imageViewTouch.g = true;
+                    imageViewTouch.mUserScaled = true;
                     RectF rect = imageViewTouch.getBitmapRect();
-                    RectF mScrollRect = imageViewTouch.v;
-                    // The reused rect v carries the scroll delta in left/top. It goes through i()
-                    // with the bitmap rect, and its left/top are then passed to g().
+                    RectF mScrollRect = imageViewTouch.mScrollRect;
+                    // The reused mScrollRect carries the scroll delta in left/top. It goes through
+                    // updateRect() with the bitmap rect, and its left/top are then passed to panBy().
                     mScrollRect.set((float) -distanceX, (float) -distanceY, 0, 0);
-                    imageViewTouch.i(rect, mScrollRect);
-                    imageViewTouch.g(mScrollRect.left, mScrollRect.top);
-                    imageViewTouch.b();
+                    imageViewTouch.updateRect(rect, mScrollRect);
+                    imageViewTouch.panBy(mScrollRect.left, mScrollRect.top);
+                    imageViewTouch.center();
                     imageViewTouch.invalidate();
                     return true;
                 }
@@ -270,11 +271,11 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
             default: {
                 ImageViewTouch imageViewTouch = (ImageViewTouch) target;
 
-                if (imageViewTouch.F != null) {
-                    PreviewItemFragment fragment = (PreviewItemFragment) ((PreviewItemFragment.TapListener) imageViewTouch.F).d;
-                    if (fragment.a != null) {
-                        BasePreviewActivity activity = (BasePreviewActivity) fragment.a;
-                        activity.b.getClass();
+                if (imageViewTouch.mSingleTapListener != null) {
+                    PreviewItemFragment fragment = (PreviewItemFragment) ((PreviewItemFragment.TapListener) imageViewTouch.mSingleTapListener).fragment;
+                    if (fragment.mListener != null) {
+                        BasePreviewActivity activity = (BasePreviewActivity) fragment.mListener;
+                        activity.mSpec.getClass();
                     }
                 }
                 break;

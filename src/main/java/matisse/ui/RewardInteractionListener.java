@@ -60,12 +60,12 @@ public final class RewardInteractionListener implements TTRewardVideoAd.RewardAd
         Log.i("CSJ_RewardAd_LOG", "reward onRewardArrived");
         // Only a valid reward changes state; an invalid one just shows a long toast.
         if (isRewardValid) {
-            Context context = adapter.m;
-            ((MatisseActivity) context).o = true;
+            Context context = adapter.context;
+            ((MatisseActivity) context).unlocked = true;
             Toast.makeText(context, context.getString(R.string.reward_ad_unlock), Toast.LENGTH_LONG).show();
-            adapter.d();
+            adapter.refresh();
             return;
         }
-        Toast.makeText(adapter.m, "Reward is invalid!", Toast.LENGTH_LONG).show();
+        Toast.makeText(adapter.context, "Reward is invalid!", Toast.LENGTH_LONG).show();
     }
 }

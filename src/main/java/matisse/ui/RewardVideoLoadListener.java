@@ -23,7 +23,7 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
     @Override
     public void onError(int code, String message) {
         Log.i("CSJ_RewardAd_LOG", "reward load fail: errCode: " + code + ", errMsg: " + message);
-        Context context = adapter.m;
+        Context context = adapter.context;
         // The text comes from the load-failure string resource.
         Toast.makeText(context, context.getString(R.string.reward_ad_load_fail), Toast.LENGTH_SHORT).show();
     }
@@ -31,7 +31,7 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
         Log.i("CSJ_RewardAd_LOG", "reward load success");
-        adapter.k = ad;
+        adapter.rewardAd = ad;
     }
 
     @Override
@@ -42,15 +42,15 @@ public final class RewardVideoLoadListener implements TTAdNative.RewardVideoAdLi
     @Override
     public void onRewardVideoCached(TTRewardVideoAd ad) {
         Log.i("CSJ_RewardAd_LOG", "reward cached success 2");
-        adapter.k = ad;
-        if (adapter.k == null) {
+        adapter.rewardAd = ad;
+        if (adapter.rewardAd == null) {
             Log.i("CSJ_RewardAd_LOG", "请先加载广告或等待广告加载完毕后再调用show方法");
             return;
         }
         // The interaction listener is attached before showing, so reward events reach it.
-        adapter.k.setRewardAdInteractionListener(adapter.l);
+        adapter.rewardAd.setRewardAdInteractionListener(adapter.rewardListener);
         // The ad is shown as soon as it is cached; the cast throws unless that context is an
         // Activity.
-        adapter.k.showRewardVideoAd((Activity) adapter.m);
+        adapter.rewardAd.showRewardVideoAd((Activity) adapter.context);
     }
 }

@@ -285,7 +285,7 @@ public class PickerTest {
         picker.adButton.performClick();
         confirm();
         assertEquals(picker.getString(com.zhihu.matisse.R.string.reward_ad_load_fail), ShadowToast.getTextOfLatestToast());
-        assertFalse(picker.o);
+        assertFalse(picker.unlocked);
     }
 
     @Test
@@ -306,7 +306,7 @@ public class PickerTest {
         MatisseActivity picker = open(R.id.batchCompress, 2);
         picker.adButton.performClick();
         confirm();
-        assertTrue(picker.o);
+        assertTrue(picker.unlocked);
         assertEquals(picker.getString(com.zhihu.matisse.R.string.reward_ad_unlock), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, picker.adButton.getVisibility());
     }

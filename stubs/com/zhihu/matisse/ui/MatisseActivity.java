@@ -46,7 +46,7 @@ import model.SelectionConfig;
 public class MatisseActivity extends AppCompatActivity implements OnItemClickListener, ClickTarget,
         AdapterView.OnItemSelectedListener, View.OnClickListener {
     /** Set once a reward video has been watched to its reward. */
-    public boolean o;
+    public boolean unlocked;
     public final Selection selection = new Selection(new ArrayList<>());
     public AlbumCursorAdapter albums;
     public AlbumMediaAdapter adapter;
@@ -54,7 +54,7 @@ public class MatisseActivity extends AppCompatActivity implements OnItemClickLis
     public Button adButton, applyButton;
 
     /** Starts the screen of the request code with the selected images, and closes the picker. */
-    public static void l(MatisseActivity activity) {
+    public static void applySelection(MatisseActivity activity) {
         int requestCode = activity.getIntent().getIntExtra("requestCode", 0);
         Class<?> screen = requestCode == 2 ? CompressModeActivity.class
                 : requestCode == 3 ? ResizeModeActivity.class : FormatConvertActivity.class;
@@ -157,11 +157,11 @@ public class MatisseActivity extends AppCompatActivity implements OnItemClickLis
                 adapter.items.add(new ImageItem(c.getLong(0), uriOf(c.getLong(0)), c.getLong(3)));
             }
         }
-        adapter.d();
+        adapter.refresh();
     }
 
     public void updateBar() {
-        adButton.setVisibility(o ? View.GONE : View.VISIBLE);
+        adButton.setVisibility(unlocked ? View.GONE : View.VISIBLE);
         applyButton.setEnabled(!selection.items.isEmpty());
         applyButton.setText(getString(R.string.picker_apply, selection.items.size()));
     }

@@ -247,7 +247,7 @@ public class BatchResultActivity extends AppCompatActivity implements View.OnCli
             Glide.with(BatchResultActivity.this)
                     .asBitmap().load(item.uri)
                     .apply(new RequestOptions().override(getColumnWidth(BatchResultActivity.this), getColumnWidth(BatchResultActivity.this))
-                            .placeholder(AlbumMediaAdapter.n)
+                            .placeholder(AlbumMediaAdapter.placeholder)
                             .centerCrop()).into(pic);
 
             pic.setOnClickListener(new ActionClickListener(1, BatchResultActivity.this, item));

@@ -67,7 +67,7 @@ public final class CompressListAdapter extends RecyclerView.Adapter {
             Glide.with(activity)
                     .asBitmap()
                     .load(viewHolder.uri)
-                    .apply(new RequestOptions().override(200, 200).placeholder(AlbumMediaAdapter.n).centerCrop())
+                    .apply(new RequestOptions().override(200, 200).placeholder(AlbumMediaAdapter.placeholder).centerCrop())
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .skipMemoryCache(false)
                     .into(viewHolder.thumbnail);

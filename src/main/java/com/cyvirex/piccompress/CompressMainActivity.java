@@ -62,13 +62,13 @@ public class CompressMainActivity extends AppCompatActivity implements View.OnCl
         config.maxSelectable = 500;
         config.showPreview = true;
 
-        Activity activity = matisse.a.get();
+        Activity activity = matisse.mContext.get();
         if (activity == null) {
             return;
         }
         Intent intent = new Intent(activity, MatisseActivity.class);
         intent.putExtra("requestCode", requestCode);
-        Fragment fragment = matisse.b != null ? matisse.b.get() : null;
+        Fragment fragment = matisse.mFragment != null ? matisse.mFragment.get() : null;
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
         } else {

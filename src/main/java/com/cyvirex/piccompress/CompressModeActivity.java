@@ -291,7 +291,7 @@ public class CompressModeActivity extends AppCompatActivity implements View.OnCl
                     .load(item.uri)
                     .apply( new com.bumptech.glide.request.RequestOptions()
                         .override(computeCellSize(this, picGrid), computeCellSize(this, picGrid))
-                        .placeholder(AlbumMediaAdapter.n)
+                        .placeholder(AlbumMediaAdapter.placeholder)
                         .centerCrop()
                     )
                     .into(cell);

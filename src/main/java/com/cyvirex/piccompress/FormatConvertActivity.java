@@ -89,7 +89,7 @@ public class FormatConvertActivity extends AppCompatActivity {
                     .load(currItem.uri)
                     .apply(new com.bumptech.glide.request.RequestOptions()
                             .override(CompressModeActivity.computeCellSize(this, picGrid), CompressModeActivity.computeCellSize(this, picGrid))
-                            .placeholder(AlbumMediaAdapter.n)
+                            .placeholder(AlbumMediaAdapter.placeholder)
                             .centerCrop()
                     )
                     .into(cell);

@@ -174,7 +174,7 @@ public class ResizeModeActivity extends AppCompatActivity implements View.OnClic
             int cellSize = compressModeActivity.computeCellSize(ResizeModeActivity.this, picGridLayout);
             com.bumptech.glide.Glide.with(ResizeModeActivity.this).asBitmap()
                     .load(item.uri).apply(new com.bumptech.glide.request.RequestOptions().override(cellSize, cellSize)
-                            .placeholder(AlbumMediaAdapter.n)
+                            .placeholder(AlbumMediaAdapter.placeholder)
                             .centerCrop())
                     .into(imageView);
 

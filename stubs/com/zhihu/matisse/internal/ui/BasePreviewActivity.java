@@ -21,28 +21,28 @@ import model.SelectionConfig;
 /**
  * Stand-in for the image picker library (a modified Matisse, not served by any registry): shows
  * one image ("item" extra) large, with buttons to select it, delete it from the device, or apply.
- * The selection comes in and goes back (l) in "extra_result_selectedItems".
+ * The selection comes in and goes back (sendBackResult) in "extra_result_selectedItems".
  */
 public class BasePreviewActivity extends AppCompatActivity implements View.OnClickListener {
     /** The image shown. */
-    public ImageItem k;
+    public ImageItem currentItem;
     /** The selection. */
-    public Selection a;
+    public Selection mSelectedCollection;
     /** The picker settings. */
-    public SelectionConfig b;
+    public SelectionConfig mSpec;
     public Button checkButton, deleteButton, applyButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picker_preview);
-        b = SelectionConfig.getInstance();
-        k = getIntent().getParcelableExtra("item");
-        a = new Selection(new ArrayList<>(getIntent().getParcelableArrayListExtra("extra_result_selectedItems")));
+        mSpec = SelectionConfig.getInstance();
+        currentItem = getIntent().getParcelableExtra("item");
+        mSelectedCollection = new Selection(new ArrayList<>(getIntent().getParcelableArrayListExtra("extra_result_selectedItems")));
         if (savedInstanceState == null) {
             PreviewItemFragment fragment = new PreviewItemFragment();
             Bundle args = new Bundle();
-            args.putParcelable("item", k);
+            args.putParcelable("item", currentItem);
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.picker_preview_image, fragment).commitNow();
         }
@@ -56,16 +56,16 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void updateBar() {
-        checkButton.setText(a.isSelected(k) ? R.string.picker_unselect : R.string.picker_select);
-        applyButton.setEnabled(!a.items.isEmpty());
-        applyButton.setText(getString(R.string.picker_apply, a.items.size()));
+        checkButton.setText(mSelectedCollection.isSelected(currentItem) ? R.string.picker_unselect : R.string.picker_select);
+        applyButton.setEnabled(!mSelectedCollection.items.isEmpty());
+        applyButton.setText(getString(R.string.picker_apply, mSelectedCollection.items.size()));
     }
 
     @Override
     public void onClick(View v) {
         if (v == checkButton) {
-            if (!a.toggle(k, b.maxSelectable)) {
-                Toast.makeText(this, getString(R.string.picker_max_selected, b.maxSelectable), Toast.LENGTH_SHORT).show();
+            if (!mSelectedCollection.toggle(currentItem, mSpec.maxSelectable)) {
+                Toast.makeText(this, getString(R.string.picker_max_selected, mSpec.maxSelectable), Toast.LENGTH_SHORT).show();
             }
             updateBar();
         } else if (v == deleteButton) {
@@ -73,22 +73,22 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
                     .setPositiveButton(android.R.string.ok, new DialogClickListener(1, this))
                     .setNegativeButton(android.R.string.cancel, null).show();
         } else {
-            l(true);
+            sendBackResult(true);
             finish();
         }
     }
 
     /** Hands the selection back; apply asks the picker to apply it right away. */
-    public void l(boolean apply) {
+    public void sendBackResult(boolean apply) {
         Intent data = new Intent();
-        data.putParcelableArrayListExtra("extra_result_selectedItems", a.items);
+        data.putParcelableArrayListExtra("extra_result_selectedItems", mSelectedCollection.items);
         data.putExtra("extra_result_apply", apply);
         setResult(RESULT_OK, data);
     }
 
     @Override
     public void onBackPressed() {
-        l(false);
+        sendBackResult(false);
         super.onBackPressed();
     }
 
@@ -97,10 +97,10 @@ public class BasePreviewActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            if (a.isSelected(k)) {
-                a.remove(k);
+            if (mSelectedCollection.isSelected(currentItem)) {
+                mSelectedCollection.remove(currentItem);
             }
-            l(false);
+            sendBackResult(false);
             finish();
         }
     }

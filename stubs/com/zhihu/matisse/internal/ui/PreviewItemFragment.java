@@ -19,33 +19,33 @@ import model.ImageItem;
  */
 public class PreviewItemFragment extends Fragment {
     /** The listener of taps on the image: the hosting activity while attached. */
-    public Object a;
+    public Object mListener;
 
-    /** The image's single-tap listener; d is the fragment showing the image. */
+    /** The image's single-tap listener; fragment is the one showing the image. */
     public static final class TapListener {
-        public final PreviewItemFragment d;
+        public final PreviewItemFragment fragment;
 
-        public TapListener(PreviewItemFragment d) {
-            this.d = d;
+        public TapListener(PreviewItemFragment fragment) {
+            this.fragment = fragment;
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        a = context;
+        mListener = context;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        a = null;
+        mListener = null;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageViewTouch image = new ImageViewTouch(inflater.getContext(), null);
-        image.F = new TapListener(this);
+        image.mSingleTapListener = new TapListener(this);
         ImageItem item = requireArguments().getParcelable("item");
         Glide.with(this).load(item.uri).into(image);
         return image;

@@ -19,25 +19,25 @@ import app.listeners.ZoomGestureListener;
  * Stand-in for the zoomable image view that the image picker library (a modified Matisse, not
  * served by any registry) carries for its preview; only the members the project uses. The image
  * is fitted into the view; the user's zoom (1 to 3) and moves are kept in a second matrix.
- * Taps, double taps, scrolls and flings go to ZoomGestureListener kind 1, pinches to w.
+ * Taps, double taps, scrolls and flings go to ZoomGestureListener kind 1, pinches to mScaleDetector.
  */
 public class ImageViewTouch extends AppCompatImageView {
     /** Double tap zooms. */
-    public boolean C = true;
+    public boolean mDoubleTapEnabled = true;
     /** Scroll and fling move the image. */
-    public boolean E = true;
+    public boolean mScrollEnabled = true;
     /** Set once the user has zoomed or moved the image. */
-    public boolean g;
+    public boolean mUserScaled;
     /** Double-tap zoom step, and its direction (1 up, -1 back to 1). */
-    public float y = 1f;
-    public int z = 1;
-    public final ScaleGestureDetector w;
+    public float mScaleFactor = 1f;
+    public int mDoubleTapDirection = 1;
+    public final ScaleGestureDetector mScaleDetector;
     public final GestureDetector gestures;
-    public final Handler e = new Handler(Looper.getMainLooper());
+    public final Handler mHandler = new Handler(Looper.getMainLooper());
     /** Scroll delta, reused by each scroll. */
-    public final RectF v = new RectF();
+    public final RectF mScrollRect = new RectF();
     /** Single-tap listener, set by the preview. */
-    public Object F;
+    public Object mSingleTapListener;
     public final Matrix user = new Matrix();
     public final Matrix display = new Matrix();
 
@@ -45,10 +45,10 @@ public class ImageViewTouch extends AppCompatImageView {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
         gestures = new GestureDetector(context, new ZoomGestureListener(this, 1));
-        w = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                g = true;
+                mUserScaled = true;
                 zoomTo(Math.min(getMaxScale(), Math.max(getMinScale(), getScale() * detector.getScaleFactor())),
                         detector.getFocusX(), detector.getFocusY());
                 return true;
@@ -58,8 +58,8 @@ public class ImageViewTouch extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        w.onTouchEvent(event);
-        if (!w.isInProgress()) {
+        mScaleDetector.onTouchEvent(event);
+        if (!mScaleDetector.isInProgress()) {
             gestures.onTouchEvent(event);
         }
         return true;
@@ -116,16 +116,16 @@ public class ImageViewTouch extends AppCompatImageView {
     }
 
     /** Zooms to scale about (x, y) over duration ms. */
-    public void l(float scale, float x, float y, float duration) {
+    public void zoomTo(float scale, float x, float y, float duration) {
         long start = System.currentTimeMillis();
         float from = getScale();
-        e.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 float t = Math.min(duration, System.currentTimeMillis() - start) / duration;
                 zoomTo(from + (scale - from) * t, x, y);
                 if (t < 1) {
-                    e.post(this);
+                    mHandler.post(this);
                 }
             }
         });
@@ -135,17 +135,17 @@ public class ImageViewTouch extends AppCompatImageView {
         float s = scale / getScale();
         user.postScale(s, s, x, y);
         apply();
-        b();
+        center();
     }
 
     /** Moves the image by (dx, dy). */
-    public void g(float dx, float dy) {
+    public void panBy(float dx, float dy) {
         user.postTranslate(dx, dy);
         apply();
     }
 
     /** Cuts the scroll delta in scroll.left/top so no edge of a larger-than-view image comes in. */
-    public void i(RectF bitmap, RectF scroll) {
+    public void updateRect(RectF bitmap, RectF scroll) {
         scroll.left = clip(scroll.left, bitmap.left, bitmap.right, getWidth());
         scroll.top = clip(scroll.top, bitmap.top, bitmap.bottom, getHeight());
     }
@@ -155,9 +155,9 @@ public class ImageViewTouch extends AppCompatImageView {
     }
 
     /** Centres the image on each axis where it is smaller than the view, else closes any gap. */
-    public void b() {
+    public void center() {
         RectF r = getBitmapRect();
-        g(settle(r.left, r.right, getWidth()), settle(r.top, r.bottom, getHeight()));
+        panBy(settle(r.left, r.right, getWidth()), settle(r.top, r.bottom, getHeight()));
     }
 
     public static float settle(float start, float end, float size) {

@@ -33,27 +33,27 @@ import model.SelectionConfig;
  */
 public final class AlbumMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** The theme's thumbnail placeholder; the app's screens use it too. */
-    public static Drawable n;
-    public final Context m;
+    public static Drawable placeholder;
+    public final Context context;
     /** The loaded reward video ad, and the listener of its reward. */
-    public TTRewardVideoAd k;
-    public TTRewardVideoAd.RewardAdInteractionListener l;
+    public TTRewardVideoAd rewardAd;
+    public TTRewardVideoAd.RewardAdInteractionListener rewardListener;
     public final Selection selection;
     public final OnItemClickListener listener;
     public final ArrayList<ImageItem> items = new ArrayList<>();
     public ItemSavedState album;
 
     public AlbumMediaAdapter(Context context, Selection selection, OnItemClickListener listener) {
-        m = context;
+        this.context = context;
         this.selection = selection;
         this.listener = listener;
         TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{R.attr.album_thumbnail_placeholder});
-        n = ta.getDrawable(0);
+        placeholder = ta.getDrawable(0);
         ta.recycle();
     }
 
     /** Shows the data again. */
-    public void d() {
+    public void refresh() {
         notifyDataSetChanged();
     }
 
@@ -71,11 +71,11 @@ public final class AlbumMediaAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            AlbumHintViewHolder holder = new AlbumHintViewHolder(LayoutInflater.from(m).inflate(R.layout.picker_hint_item, parent, false));
+            AlbumHintViewHolder holder = new AlbumHintViewHolder(LayoutInflater.from(context).inflate(R.layout.picker_hint_item, parent, false));
             holder.itemView.setOnClickListener(new ContextClickListener());
             return holder;
         }
-        return new MediaGridViewHolder(new MediaGrid(m));
+        return new MediaGridViewHolder(new MediaGrid(context));
     }
 
     @Override
@@ -88,8 +88,8 @@ public final class AlbumMediaAdapter extends RecyclerView.Adapter<RecyclerView.V
         ImageItem item = items.get(position - 1);
         int index = selection.indexOf(item);
         grid.setCheck(index < 0 ? null : config.countable ? String.valueOf(index + 1) : "✓");
-        int size = (int) (m.getResources().getDimensionPixelSize(R.dimen.media_grid_size) * config.thumbnailScale);
-        ImageLoader.loadThumbnail(m, size, n, grid.thumbnail, item.uri);
+        int size = (int) (context.getResources().getDimensionPixelSize(R.dimen.media_grid_size) * config.thumbnailScale);
+        ImageLoader.loadThumbnail(context, size, placeholder, grid.thumbnail, item.uri);
         grid.check.setOnClickListener(v -> toggle(item));
         grid.thumbnail.setOnClickListener(v -> {
             if (config.showPreview) {
@@ -103,8 +103,8 @@ public final class AlbumMediaAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void toggle(ImageItem item) {
         int max = SelectionConfig.getInstance().maxSelectable;
         if (!selection.toggle(item, max)) {
-            Toast.makeText(m, m.getString(R.string.picker_max_selected, max), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.picker_max_selected, max), Toast.LENGTH_SHORT).show();
         }
-        d();
+        refresh();
     }
 }
