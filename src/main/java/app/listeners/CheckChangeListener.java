@@ -20,7 +20,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton p1, boolean checked) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         FormatConvertActivity activity = this.activity;
         View container = this.container;
         // Both branches store the same checked value; only the visibility differs.

@@ -15,27 +15,25 @@ import model.ImageItem;
  * result, then refreshes that row.
  */
 public final class CompressResultTask implements Runnable {
-    public final CompressViewHolder item;
+    public final CompressViewHolder holder;
     public final String format;
     public final ImageItem imageItem;
-    public final CompressListAdapter compressor;
+    public final CompressListAdapter adapter;
 
-    public CompressResultTask(CompressListAdapter compressor, CompressViewHolder item, ImageItem imageItem, String format) {
-        this.compressor = compressor;
-        this.item = item;
+    public CompressResultTask(CompressListAdapter adapter, CompressViewHolder holder, ImageItem imageItem, String format) {
+        this.adapter = adapter;
+        this.holder = holder;
         this.imageItem = imageItem;
         this.format = format;
     }
 
     @Override
     public final void run() {
-        CompressListAdapter compressor = this.compressor;
-        CompressViewHolder itemView = item;
-        Bitmap bmp = compressor.helper.loadBitmap(imageItem.uri);
+        Bitmap bmp = adapter.helper.loadBitmap(imageItem.uri);
         int[] dimensions;
 
         // When keepFormat is off, the literal "no" is passed in place of the original format.
-        if (compressor.activity.keepFormat) {
+        if (adapter.activity.keepFormat) {
             dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, format);
         } else {
             dimensions = ImageCompressor.compressAndMeasure(bmp, imageItem.scale, imageItem.quality, "no");
@@ -44,9 +42,9 @@ public final class CompressResultTask implements Runnable {
         // sorts by.
         imageItem.compressedSize = dimensions[2];
         // 回到主线程刷新界面, unless the row was rebound to another image meanwhile
-        if (imageItem.uri.equals(itemView.uri)) {
-            itemView.dimensions = dimensions;
-            new Handler(Looper.getMainLooper()).post(new ViewUpdateRunnable(5, itemView));
+        if (imageItem.uri.equals(holder.uri)) {
+            holder.dimensions = dimensions;
+            new Handler(Looper.getMainLooper()).post(new ViewUpdateRunnable(5, holder));
         }
     }
 }

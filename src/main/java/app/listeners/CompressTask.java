@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.cyvirex.piccompress.CompressListActivity;
 import com.cyvirex.piccompress.CompressModeActivity;
 import com.cyvirex.piccompress.ImageCompressor;
+import com.cyvirex.piccompress.ProgressBarHandleUtils;
 import com.cyvirex.piccompress.R;
 
 import net.NetCall;
@@ -87,7 +88,7 @@ public final class CompressTask implements Runnable {
                     }
                     // arg1 carries the 1-based position of the finished item. indexOf reports the
                     // first position for equal entries.
-                    handler.sendMessage(handler.obtainMessage(1, items.indexOf(item) + 1, 0));
+                    handler.sendMessage(handler.obtainMessage(ProgressBarHandleUtils.FINISHED, items.indexOf(item) + 1, 0));
                 }
                 handler.sendMessage(handler.obtainMessage(2, compressedTotalSize));
                 break;
@@ -107,12 +108,11 @@ public final class CompressTask implements Runnable {
                     boolean keepFormat = sp.getBoolean("keep_format", false);
                     boolean keepExif = sp.getBoolean("keep_exif", true);
                     boolean deleteRaw = sp.getBoolean("del_raw", true);
-                    Uri uri = item.uri;
                     // 打开或解码失败时为 null; a missing file also gets the toast
-                    bmp = imageCompressor.loadBitmap(uri);
+                    bmp = imageCompressor.loadBitmap(item.uri);
                     // An image that cannot be read keeps its scale and quality; only the progress moves.
                     if (bmp == null) {
-                        handler.sendMessage(handler.obtainMessage(1, activity.selectedItems.indexOf(item) + 1, 0));
+                        handler.sendMessage(handler.obtainMessage(ProgressBarHandleUtils.FINISHED, activity.selectedItems.indexOf(item) + 1, 0));
                         continue;
                     }
                     long itemStart = System.currentTimeMillis();
@@ -164,10 +164,9 @@ public final class CompressTask implements Runnable {
                     Log.d("calc_resMass_duration", size3 + " " + size1 + " " + (System.currentTimeMillis() - itemStart));
                     // 覆盖参数
                     item.scale = params.scale;
-                    // ScaleParams.size holds the chosen quality.
-                    item.quality = params.size;
+                    item.quality = params.quality;
                     // 发送消息
-                    handler.sendMessage(handler.obtainMessage(1, activity.selectedItems.indexOf(item) + 1, 0));
+                    handler.sendMessage(handler.obtainMessage(ProgressBarHandleUtils.FINISHED, activity.selectedItems.indexOf(item) + 1, 0));
                 }
                 Log.d("total_elapse_file_size", String.valueOf(System.currentTimeMillis() - t));
                 if (bmp != null) {
@@ -237,7 +236,7 @@ public final class CompressTask implements Runnable {
             }
             case 3: {
                 CallHolder holder = (CallHolder) context;
-                NetCall call = (NetCall) holder.call;
+                NetCall call = holder.call;
                 ResponseCallback responseCallback = (ResponseCallback) data;
                 NetResponse response = (NetResponse) this.handler;
                 // A cancelled call is reported as a failure, even when a response is present.
@@ -251,7 +250,7 @@ public final class CompressTask implements Runnable {
             // Here the handler field holds the Throwable to pass to onFailure.
             default: {
                 CallHolder holder = (CallHolder) context;
-                NetCall call = (NetCall) holder.call;
+                NetCall call = holder.call;
                 ResponseCallback responseCallback = (ResponseCallback) data;
                 responseCallback.onFailure(call, (Throwable) this.handler);
             }

@@ -7,7 +7,6 @@ import com.cyvirex.piccompress.BatchResultActivity;
 import com.cyvirex.piccompress.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import model.ImageItem;
 import util.UriUtils;
 
@@ -27,7 +26,7 @@ public final class DeleteTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                for (ImageItem image : (ArrayList<ImageItem>) activity.selectedItems) {
+                for (ImageItem image : activity.selectedItems) {
                     String path = UriUtils.getPath(activity, image.uri);
                     // Items with no file path are skipped.
                     if (path == null) continue;

@@ -35,8 +35,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(int which, Object target) {
-        this.kind = which;
+    public DialogClickListener(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -69,8 +69,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (file.isFile() && file.exists()) {
                     // The MediaStore row is deleted only after the file itself is gone, so a
                     // failed file delete leaves the row.
-                    boolean deleted = file.delete();
-                    if (deleted) {
+                    if (file.delete()) {
                         activity.getContentResolver().delete(activity.currentItem.uri, null, null);
                         Toast.makeText(activity, activity.getString(com.zhihu.matisse.R.string.pic_deleted), Toast.LENGTH_LONG).show();
                         // The item is also dropped from the selection, so a deleted picture cannot

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public DismissClickListener(int which) {
-        kind = which;
+    public DismissClickListener(int kind) {
+        this.kind = kind;
     }
 
     @Override

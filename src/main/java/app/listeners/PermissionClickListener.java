@@ -10,16 +10,16 @@ import com.cyvirex.piccompress.CompressMainActivity;
 
 public final class PermissionClickListener implements DialogInterface.OnClickListener {
     public final CompressMainActivity activity;
-    public final int REQUEST_CODE;
+    public final int requestCode;
 
-    public PermissionClickListener(CompressMainActivity activity, int REQUEST_CODE) {
+    public PermissionClickListener(CompressMainActivity activity, int requestCode) {
         this.activity = activity;
-        this.REQUEST_CODE = REQUEST_CODE;
+        this.requestCode = requestCode;
     }
 
     /**
      * From Android 13 (TIRAMISU) image access uses READ_MEDIA_IMAGES instead of the external
-     * storage pair. The grant result comes back to the activity under REQUEST_CODE. The pressed
+     * storage pair. The grant result comes back to the activity under requestCode. The pressed
      * button is not checked.
      */
     @Override
@@ -34,7 +34,6 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
             // 高版本
             permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         }
-        CompressMainActivity activity = this.activity;
-        ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

@@ -25,8 +25,7 @@ public final class RegisterResponseCallback implements Callback<JsonObject> {
 
     @Override
     public void onResponse(Call<JsonObject> request, Response<JsonObject> netResponse) {
-        final okhttp3.Response rawResponse = netResponse.raw();
-        final int status = rawResponse.code();
+        final int status = netResponse.raw().code();
         if (status >= 200 && status < 300) {
             final JsonObject jsonObject = netResponse.body();
             final String result = jsonObject.get("status").getAsString();
@@ -52,7 +51,6 @@ public final class RegisterResponseCallback implements Callback<JsonObject> {
 
     @Override
     public void onFailure(Call<JsonObject> request, Throwable throwable) {
-        final String msg = throwable.getMessage();
-        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_LONG).show();
     }
 }

@@ -15,30 +15,29 @@ import com.cyvirex.piccompress.R;
  * progress bar.
  */
 public final class ReplaceMessageCallback implements Handler.Callback {
-    public final ImageCompressor activity;
+    public final ImageCompressor compressor;
     public final ProgressBar progressBar;
 
-    public ReplaceMessageCallback(ImageCompressor activity, ProgressBar progressBar) {
-        this.activity = activity;
+    public ReplaceMessageCallback(ImageCompressor compressor, ProgressBar progressBar) {
+        this.compressor = compressor;
         this.progressBar = progressBar;
     }
 
     @Override
     public final boolean handleMessage(Message input) {
         boolean handled = false;
-        ImageCompressor activity = this.activity;
         View progressBar = this.progressBar;
-        Context context1 = activity.appContext;
+        Context context = compressor.appContext;
         switch (input.what) {
             case 1: {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(context1, context1.getString(R.string.toast_replace), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.toast_replace), Toast.LENGTH_LONG).show();
                 handled =  true;
                 break;
             }
             case -1: {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(context1, context1.getString(R.string.toast_replace_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.toast_replace_failed), Toast.LENGTH_SHORT).show();
                 handled = true;
             }
         }

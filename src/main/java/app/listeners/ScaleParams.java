@@ -2,10 +2,10 @@ package app.listeners;
 
 public final class ScaleParams {
     public final float scale;
-    public final int size;
+    public final int quality;
 
-    public ScaleParams(float scale, int size) {
+    public ScaleParams(float scale, int quality) {
         this.scale = scale;
-        this.size = size;
+        this.quality = quality;
     }
 }

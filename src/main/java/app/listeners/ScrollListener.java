@@ -22,13 +22,12 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        CompressListActivity accessible = activity;
         // Only the settling state after a fling takes the first call; idle and dragging both take
         // the second.
         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-            com.bumptech.glide.Glide.with(accessible).pauseRequests();
+            com.bumptech.glide.Glide.with(activity).pauseRequests();
         } else {
-            com.bumptech.glide.Glide.with(accessible).resumeRequests();
+            com.bumptech.glide.Glide.with(activity).resumeRequests();
         }
     }
 
@@ -38,12 +37,11 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
 
         LinearLayoutManager layoutManager = this.layoutManager;
         int itemCount = layoutManager.getItemCount();
-        int iv = layoutManager.findLastCompletelyVisibleItemPosition();
-        CompressListActivity accessible = activity;
+        int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
         // Shown only when the last item is fully visible and the list holds more than 10 items.
         // Nothing here hides it again.
-        if (iv == itemCount - 1 && accessible.adapter.getItemCount() > 10) {
-            accessible.sortButton.setVisibility(View.VISIBLE);
+        if (lastVisiblePosition == itemCount - 1 && activity.adapter.getItemCount() > 10) {
+            activity.sortButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -51,12 +51,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar p1) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar p1) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 }

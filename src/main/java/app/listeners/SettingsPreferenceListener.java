@@ -33,7 +33,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                     intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APictures"));
                 }
 
-                if (android.os.Build.VERSION.SDK_INT > 29) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).create();
                     alertDialog.setTitle(fragment.getString(R.string.privacy_dialog_title));
                     alertDialog.setMessage(fragment.getString(R.string.msg_custom_save_dir));
@@ -50,8 +50,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 }
                 break;
             default:
-                final Intent intent_2 = new Intent(fragment.getActivity(), AboutActivity.class);
-                fragment.startActivity(intent_2);
+                fragment.startActivity(new Intent(fragment.getActivity(), AboutActivity.class));
                 break;
         }
         return true;

@@ -11,13 +11,13 @@ import model.ImageItem;
 public final class SizeOrderComparator implements Comparator {
     public final Boolean ascending;
 
-    public SizeOrderComparator(Boolean is_ascend) {
-        this.ascending = is_ascend;
+    public SizeOrderComparator(Boolean ascending) {
+        this.ascending = ascending;
     }
 
     @Override
     public final int compare(Object item1, Object item2) {
-        ImageItem lvl = (ImageItem) item1, lvl1 = (ImageItem) item2;
-        return ascending ? Long.compare(lvl.compressedSize, lvl1.compressedSize) : Long.compare(lvl1.compressedSize, lvl.compressedSize);
+        ImageItem first = (ImageItem) item1, second = (ImageItem) item2;
+        return ascending ? Long.compare(first.compressedSize, second.compressedSize) : Long.compare(second.compressedSize, first.compressedSize);
     }
 }

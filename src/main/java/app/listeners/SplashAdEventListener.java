@@ -29,11 +29,9 @@ public final class SplashAdEventListener implements CSJSplashAd.SplashAdListener
     public final void onSplashAdClose(CSJSplashAd ad, int closeType) {
         // Finishing the splash screen after starting the main screen keeps Back from returning to
         // it.
-        SplashAdLoadListener owner = this.owner;
         SplashActivity activity = owner.activity;
         //不管是点击跳过还是倒计时结束，都跳转到主界面
-        Intent intent = new Intent(activity, CompressMainActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, CompressMainActivity.class));
         activity.finish();
     }
 }

@@ -54,10 +54,8 @@ public final class SplashAdLoadListener implements TTAdNative.CSJSplashAdListene
             ad.showSplashView(container);
         } else {
             //跳转主页面
-            SplashActivity splashActivity = activity;
-            Intent intent = new Intent(splashActivity, CompressMainActivity.class);
-            splashActivity.startActivity(intent);
-            splashActivity.finish();
+            activity.startActivity(new Intent(activity, CompressMainActivity.class));
+            activity.finish();
         }
         //设置SplashView的交互监听器
         ad.setSplashAdListener(new SplashAdEventListener(this));

@@ -29,7 +29,7 @@ public final class TouchListener implements View.OnTouchListener  {
     }
 
     @Override
-    public final boolean onTouch(View p1, MotionEvent event) {
+    public final boolean onTouch(View v, MotionEvent event) {
         boolean isDone = true;
         PinchImageView previewImage;
         View view;

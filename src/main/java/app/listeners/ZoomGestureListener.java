@@ -42,29 +42,29 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                         && (imageView.scaleAnimator == null || !imageView.scaleAnimator.isRunning())) {
                     float x = event.getX(), y = event.getY();
                     if (imageView.isReady()) {
-                        Matrix oMatrix = MatrixPools.obtainMatrix();
-                        imageView.getInnerMatrix(oMatrix);
+                        Matrix innerMatrix = MatrixPools.obtainMatrix();
+                        imageView.getInnerMatrix(innerMatrix);
                         Matrix matrix = imageView.outerMatrix;
                         // Only the X scale is read and used as the uniform scale for both axes.
-                        float oScale = MatrixPools.getMatrixScale(oMatrix)[0];
+                        float innerScale = MatrixPools.getMatrixScale(innerMatrix)[0];
                         float
-                                scale = oScale * MatrixPools.getMatrixScale(matrix)[0],
+                                scale = innerScale * MatrixPools.getMatrixScale(matrix)[0],
                                 cx = imageView.getWidth(),
                                 cy = imageView.getHeight(),
                                 maxScale = imageView.getMaxScale();
                         // zoom in to 4x, or back to the inner scale once 4x is reached (a 4x that came out as
                         // 3.9999998 counts as reached); clamped to [inner scale, max scale]
-                        float s = scale < 3.999f ? 4 : oScale;
+                        float s = scale < 3.999f ? 4 : innerScale;
                         s = s > maxScale ? maxScale : s;
-                        s = s < oScale ? oScale : s;
+                        s = s < innerScale ? innerScale : s;
                         // m is the new outer matrix: scale about the tap point, then move the tap
                         // point to the view centre.
                         Matrix m = MatrixPools.obtainMatrixCopy(matrix);
                         m.postScale(s / scale, s / scale, x, y);
                         m.postTranslate(cx / 2 - x, cy / 2 - y);
-                        // m2 is the full transform (inner oMatrix, then m). It is used only to
+                        // m2 is the full transform (inner innerMatrix, then m). It is used only to
                         // measure where the drawable would land.
-                        Matrix m2 = MatrixPools.obtainMatrixCopy(oMatrix);
+                        Matrix m2 = MatrixPools.obtainMatrixCopy(innerMatrix);
                         m2.postConcat(m);
                         float width = imageView.getDrawable().getIntrinsicWidth(),
                                 height = imageView.getDrawable().getIntrinsicHeight(),
@@ -97,7 +97,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                         }
                         MatrixPools.recycleMatrix(m2);
                         MatrixPools.recycleMatrix(m);
-                        MatrixPools.recycleMatrix(oMatrix);
+                        MatrixPools.recycleMatrix(innerMatrix);
                     }
                 }
                 return true;
@@ -189,10 +189,8 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                     // Only flings faster than 800 px/s on either axis move the image.
                     if (Math.abs(velocityX) > 800 || Math.abs(velocityY) > 800) {
                         imageViewTouch.mUserScaled = true;
-                        long now = System.currentTimeMillis();
                         // FlingRunnable receives half the drag distance, not the velocity.
-                        final FlingRunnable flingRunnable = new FlingRunnable(imageViewTouch, now, diffX / 2, diffY / 2);
-                        imageViewTouch.mHandler.post(flingRunnable);
+                        imageViewTouch.mHandler.post(new FlingRunnable(imageViewTouch, System.currentTimeMillis(), diffX / 2, diffY / 2));
                         imageViewTouch.invalidate();
                         result = true;
                     }
@@ -242,7 +240,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                     RectF mScrollRect = imageViewTouch.mScrollRect;
                     // The reused mScrollRect carries the scroll delta in left/top. It goes through
                     // updateRect() with the bitmap rect, and its left/top are then passed to panBy().
-                    mScrollRect.set((float) -distanceX, (float) -distanceY, 0, 0);
+                    mScrollRect.set(-distanceX, -distanceY, 0, 0);
                     imageViewTouch.updateRect(rect, mScrollRect);
                     imageViewTouch.panBy(mScrollRect.left, mScrollRect.top);
                     imageViewTouch.center();
@@ -272,7 +270,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                 ImageViewTouch imageViewTouch = (ImageViewTouch) target;
 
                 if (imageViewTouch.mSingleTapListener != null) {
-                    PreviewItemFragment fragment = (PreviewItemFragment) ((PreviewItemFragment.TapListener) imageViewTouch.mSingleTapListener).fragment;
+                    PreviewItemFragment fragment = ((PreviewItemFragment.TapListener) imageViewTouch.mSingleTapListener).fragment;
                     if (fragment.mListener != null) {
                         BasePreviewActivity activity = (BasePreviewActivity) fragment.mListener;
                         activity.mSpec.getClass();

@@ -41,17 +41,17 @@ public class FlowsSingleCompressorTest {
         int full = kb(bitmap, 1f, 100);
 
         ScaleParams down = ImageCompressor.findScaleForTargetSize(bitmap, full / 3, 1.0f, 100);
-        assertTrue(kb(bitmap, down.scale, down.size) <= full / 3);
-        assertTrue(down.size == 100 ? down.scale > 0.95f : kb(bitmap, down.scale, down.size + 3) > full / 3);
+        assertTrue(kb(bitmap, down.scale, down.quality) <= full / 3);
+        assertTrue(down.quality == 100 ? down.scale > 0.95f : kb(bitmap, down.scale, down.quality + 3) > full / 3);
 
         ScaleParams up = ImageCompressor.findQualityForMaxSize(bitmap, full / 5, 0.1f, 10);
-        assertTrue(kb(bitmap, up.scale, up.size) >= full / 5);
-        assertTrue(up.size == 10 || kb(bitmap, up.scale, up.size - 3) < full / 5);
+        assertTrue(kb(bitmap, up.scale, up.quality) >= full / 5);
+        assertTrue(up.quality == 10 || kb(bitmap, up.scale, up.quality - 3) < full / 5);
 
         // A target no setting reaches falls back to half scale at quality 50.
         ScaleParams none = ImageCompressor.findQualityForMaxSize(bitmap, full * 4, 0.1f, 10);
         assertEquals(0.5f, none.scale, 0f);
-        assertEquals(50, none.size);
+        assertEquals(50, none.quality);
     }
 
     @Test
