@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.cyvirex.piccompress.BatchResultActivity;
 import com.cyvirex.piccompress.ImageCompressor;
+import com.cyvirex.piccompress.ProgressBarHandleUtils;
 import com.cyvirex.piccompress.ResizeModeActivity;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public final class BackgroundTask implements Runnable {
                     // An image that cannot be read gets no output; only the progress moves.
                     if (bitmap != null) sum += ResizeTask.save(imageCompressor, item, bitmap, Bitmap.createScaledBitmap(bitmap,
                             (int) (bitmap.getWidth() * resizeActivity.percent), (int) (bitmap.getHeight() * resizeActivity.percent), true));
-                    handler.sendMessage(handler.obtainMessage(1, resizeActivity.selectedItems.indexOf(item) + 1, 0));
+                    handler.sendMessage(handler.obtainMessage(ProgressBarHandleUtils.FINISHED, resizeActivity.selectedItems.indexOf(item) + 1, 0));
                 }
                 handler.sendMessage(handler.obtainMessage(2, sum));
             }

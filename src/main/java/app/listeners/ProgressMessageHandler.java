@@ -10,6 +10,7 @@ import com.cyvirex.piccompress.BatchResultActivity;
 import com.cyvirex.piccompress.CompressListActivity;
 import com.cyvirex.piccompress.CompressModeActivity;
 import com.cyvirex.piccompress.ConvertStartClickListener;
+import com.cyvirex.piccompress.ProgressBarHandleUtils;
 import com.cyvirex.piccompress.R;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public final class ProgressMessageHandler implements Handler.Callback {
                 final CompressListActivity activity = (CompressListActivity) owner;
                 final ArrayList<ImageItem> items = (ArrayList<ImageItem>) payload;
                 switch (msg.what) {
-                    case 1:
+                    case ProgressBarHandleUtils.FINISHED:
                         progressDialog.setProgress(msg.arg1);
                         return true;
                     case 2:
@@ -58,7 +59,7 @@ public final class ProgressMessageHandler implements Handler.Callback {
                 final CompressModeActivity compressModeActivity = (CompressModeActivity) owner;
                 final Intent resultIntent = (Intent) payload;
                 switch (msg.what) {
-                    case 1:
+                    case ProgressBarHandleUtils.FINISHED:
                         progressDialog.setProgress(msg.arg1);
                         return true;
                     case 2:
@@ -72,7 +73,7 @@ public final class ProgressMessageHandler implements Handler.Callback {
                 final ConvertStartClickListener listener = (ConvertStartClickListener) owner;
                 final Intent resultIntent1 = (Intent) payload;
                 switch (msg.what) {
-                    case 1:
+                    case ProgressBarHandleUtils.FINISHED:
                         progressDialog.setProgress(msg.arg1);
                         return true;
                     case 2:

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.cyvirex.piccompress.ProgressBarHandleUtils;
 import com.cyvirex.piccompress.R;
 import com.cyvirex.piccompress.ResizeModeActivity;
 
@@ -25,7 +26,7 @@ public final class ResizeProgressHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case ProgressBarHandleUtils.FINISHED:
                 progressDialog.setProgress(msg.arg1);
                 return true;
             case 2:

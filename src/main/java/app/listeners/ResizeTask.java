@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.cyvirex.piccompress.ImageCompressor;
+import com.cyvirex.piccompress.ProgressBarHandleUtils;
 import com.cyvirex.piccompress.ResizeModeActivity;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public final class ResizeTask implements Runnable {
 
                 sum += save(imageCompressor, item, bitmap, outBitmap);
             }
-            handler.sendMessage(handler.obtainMessage(1, activity.selectedItems.indexOf(item) + 1, 0));
+            handler.sendMessage(handler.obtainMessage(ProgressBarHandleUtils.FINISHED, activity.selectedItems.indexOf(item) + 1, 0));
         }
         handler.sendMessage(handler.obtainMessage(2, sum));
     }
