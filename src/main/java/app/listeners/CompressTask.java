@@ -217,9 +217,9 @@ public final class CompressTask implements Runnable {
                     // 扩展名不同时，按新文件名重命名原图
                     if (!input_extension.equals(output_extension)) {
                         // 对源文件重命名
-                        File save_path = new File(source_file.getParent() + "/" + new File(item.outputPath).getName());
-                        if (source_file.renameTo(save_path)) {
-                            new MediaScanNotifier(context.getApplicationContext(), save_path.getAbsolutePath());
+                        File renamed = new File(source_file.getParent() + "/" + new File(item.outputPath).getName());
+                        if (source_file.renameTo(renamed)) {
+                            new MediaScanNotifier(context.getApplicationContext(), renamed.getAbsolutePath());
                         }
                     }
                     // The old source path is always scanned, so the media store updates or drops
