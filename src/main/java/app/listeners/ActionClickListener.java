@@ -93,7 +93,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Toast.makeText(register, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                 } else {
                     ((RegisterService) arg).register(username, password, email)
-                            .enqueue(new RegisterResponseCallback(register, username, password));
+                            .enqueue(new RegisterResponseCallback(register, username));
                 }
                 break;
             }

@@ -15,12 +15,11 @@ import retrofit2.Response;
 
 public final class RegisterResponseCallback implements Callback<JsonObject> {
     private final RegisterActivity activity;
-    private final String username, password;
+    private final String username;
 
-    public RegisterResponseCallback(RegisterActivity activity, String username, String password) {
+    public RegisterResponseCallback(RegisterActivity activity, String username) {
         this.activity = activity;
         this.username = username;
-        this.password = password;
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                         Matrix m = MatrixPools.obtainMatrixCopy(matrix);
                         m.postScale(s / scale, s / scale, x, y);
                         m.postTranslate(cx / 2 - x, cy / 2 - y);
-                        // m2 is the full transform (inner innerMatrix, then m). It is used only to
+                        // m2 is the full transform (innerMatrix, then m). It is used only to
                         // measure where the drawable would land.
                         Matrix m2 = MatrixPools.obtainMatrixCopy(innerMatrix);
                         m2.postConcat(m);
